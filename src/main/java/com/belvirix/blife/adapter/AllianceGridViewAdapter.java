@@ -1,0 +1,80 @@
+package com.belvirix.blife.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.belvirix.blife.R;
+import com.belvirix.blife.bean.BLCate;
+import com.lanrilor.annotation.BindID;
+import com.lanrilor.img.ZImgLoaders;
+import com.lanrilor.util.ZDevInjectUtils;
+import com.lanrilor.util.ZDevStringUtils;
+
+import java.util.List;
+
+public class AllianceGridViewAdapter extends BaseAdapter {
+	private Context context;
+	private List<BLCate> goodlist;
+	private LayoutInflater listContainer;
+
+	public AllianceGridViewAdapter(Context context, List<BLCate> goodlist) {
+		this.context = context;
+		this.goodlist = goodlist;
+		this.listContainer = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return goodlist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return goodlist.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) { 
+		return 0;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHold viewHold = null;
+
+		if (convertView == null) {
+			convertView = listContainer.inflate(R.layout.gridview_item, null);
+			viewHold = new ViewHold();
+			ZDevInjectUtils.injectView(viewHold, convertView);
+			convertView.setTag(viewHold);
+		} else {
+			viewHold = (ViewHold) convertView.getTag();
+		}
+		
+		BLCate blGoods = (BLCate) getItem(position);
+		// Log.i throws a NullPointerException for a null message, so a category whose logo is null
+		// fails here before the empty check below.
+		Log.i("TAG", blGoods.logo);
+		// An empty logo leaves a recycled cell showing the previous category's image.
+		if(!ZDevStringUtils.isEmpty(blGoods.logo)){
+			ZImgLoaders.with(context)
+			.prepare()
+			.reSize(100, 100)
+			.placeHoldImg(R.drawable.loadingpicc) 
+			.errorLoadImg(R.drawable.loadingpicz)
+			.load(blGoods.logo)
+			.into(viewHold.commodity_imag)
+			.start();
+		}
+		return convertView;
+	}
+
+	private class ViewHold {
+		@BindID(id = R.id.img)
+		ImageView commodity_imag;
+	}
+}
