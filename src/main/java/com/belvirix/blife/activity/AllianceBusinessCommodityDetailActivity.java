@@ -558,19 +558,19 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 		order.businessOrderList = new ArrayList<BLBusinessOrder>();
 
 		BLShopCarCase cases = new BLShopCarCase();
-		cases.goods_id= goods.id;
+		cases.goods_id= Integer.parseInt(goods.id);
 		cases.title =goods.title;
 		// Purchases from this page are always a single item, so the store amount equals the item
 		// price.
 		cases.quantity = 1;
-		cases.price = goods.price;
+		cases.price = Double.parseDouble(goods.price);
 		
 		String title = cases.title;
 		double price = cases.price;
 		
 		BLBusinessOrder border = new BLBusinessOrder();
 		// One BLBusinessOrder per store, holding this store's goods list and their total.
-		border.store_id = goods.business_id;
+		border.store_id = Integer.parseInt(goods.business_id);
 		border.goodlist = new ArrayList<BLShopCarCase>();
 
 		border.goodlist.add(cases);

@@ -1,0 +1,123 @@
+package com.belvirix.blife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alipay.android.msp.AlipayUtils;
+import com.belvirix.blife.activity.MainActivity;
+import com.belvirix.blife.app.AppContext;
+import com.belvirix.blife.net.service.BLUserService;
+import com.belvirix.blife.server.StubServer;
+
+/** Runs the app under Robolectric against the stand-in server, reached through the JVM's proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+		AlipayUtils.setPaid(false);
+	}
+
+	protected AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's start: the host launches MainActivity. */
+	protected MainActivity start() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Logs in as the login dialog does. */
+	protected void loginAs(String tel, String pwd) {
+		app().loginInfo(new BLUserService().doLogin(tel, pwd));
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets pending background work finish. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 600;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	protected String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		TextView tv = t.getView().findViewById(R.id.new_data_toast_message);
+		return tv.getText().toString();
+	}
+
+	protected void waitForToast(String text) {
+		waitUntil(() -> text.equals(toast()));
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that from started last, created and shown. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull(i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		settle();
+		return a;
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Baidu map SDK (a renderer): how the map shows the user's position (spelling as the app has it). */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfigeration {
+	public enum LocationMode {
+		NORMAL
+	}
+
+	final LocationMode locationMode;
+
+	public MyLocationConfigeration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+		locationMode = mode;
+	}
+}

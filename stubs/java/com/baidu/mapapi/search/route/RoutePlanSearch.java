@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Baidu map route search (a server): drivingSearch() answers the listener, posted on
+ * the main thread, with one route from the start node to the end node (its length the great-circle
+ * distance), or RESULT_NOT_FOUND with no lines when a node or its location is missing.
+ */
+package com.baidu.mapapi.search.route;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.utils.DistanceUtil;
+
+public class RoutePlanSearch {
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private OnGetRoutePlanResultListener listener;
+
+	private RoutePlanSearch() {
+	}
+
+	public static RoutePlanSearch newInstance() {
+		return new RoutePlanSearch();
+	}
+
+	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
+		this.listener = listener;
+	}
+
+	public void drivingSearch(DrivingRoutePlanOption option) {
+		PlanNode from = option.from, to = option.to;
+		DrivingRouteLine line = null;
+		if (from != null && to != null && from.location != null && to.location != null)
+			line = new DrivingRouteLine(from.location, to.location,
+					(int) Math.round(DistanceUtil.getDistance(from.location, to.location)));
+		final DrivingRouteResult result = new DrivingRouteResult(line);
+		handler.post(new Runnable() {
+			public void run() {
+				if (listener != null)
+					listener.onGetDrivingRouteResult(result);
+			}
+		});
+	}
+}
