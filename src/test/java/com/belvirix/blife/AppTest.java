@@ -92,8 +92,19 @@ public abstract class AppTest {
 		if (t == null) {
 			return null;
 		}
+		if (t.getView() == null) { // a plain Toast.makeText
+			return ShadowToast.getTextOfLatestToast();
+		}
 		TextView tv = t.getView().findViewById(R.id.new_data_toast_message);
 		return tv.getText().toString();
+	}
+
+	/** An app restart: the in-memory user is dropped and AppContext.onCreate reads the stored one again. */
+	protected MainActivity restart() {
+		shadowOf(Looper.getMainLooper()).idle(); // the first start's push registration answers first
+		app().user = null;
+		app().onCreate();
+		return start();
 	}
 
 	protected void waitForToast(String text) {
@@ -109,6 +120,50 @@ public abstract class AppTest {
 		assertNotNull(v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the TextViews within v, in layout order. */
+	protected static java.util.List<String> texts(View v) {
+		java.util.List<String> r = new java.util.ArrayList<>();
+		if (v instanceof TextView)
+			r.add(((TextView) v).getText().toString());
+		else if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				r.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return r;
+	}
+
+	/** What each data row of list shows (header and footer rows left out): its texts joined by spaces. */
+	protected static java.util.List<String> rows(android.widget.AdapterView<?> list) {
+		android.widget.Adapter ad = list.getAdapter();
+		if (ad instanceof android.widget.HeaderViewListAdapter)
+			ad = ((android.widget.HeaderViewListAdapter) ad).getWrappedAdapter();
+		java.util.List<String> r = new java.util.ArrayList<>();
+		for (int i = 0; ad != null && i < ad.getCount(); i++)
+			r.add(String.join(" ", texts(ad.getView(i, null, list))));
+		return r;
+	}
+
+	/** Taps, as the user does, the first item of an AdapterView in root (or root itself) that shows text. */
+	protected static void tapItem(View root, String text) {
+		if (!tap(root, text))
+			throw new AssertionError("no item shows " + text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean tap(View v, String text) {
+		if (v instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> av = (android.widget.AdapterView<?>) v;
+			for (int i = 0; av.getAdapter() != null && i < av.getAdapter().getCount(); i++) {
+				View item = av.getAdapter().getView(i, null, av);
+				if (texts(item).contains(text))
+					return av.performItemClick(item, i, av.getAdapter().getItemId(i)) || true;
+			}
+		} else if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (tap(((android.view.ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	/** The activity that from started last, created and shown. */

@@ -15,13 +15,20 @@ import com.lanrilor.bean.ZDevAlipayBean;
 
 public class AlipayUtils {
 	private static volatile boolean paid;
+	private static volatile ZDevAlipayBean last;
 
 	/** Test-only switch: true makes later payments answer paid, false (the default) unpaid. */
 	public static void setPaid(boolean isPaid) {
 		paid = isPaid;
 	}
 
+	/** Test-only: the bean of the last doPay (what the app asked Alipay to charge), or null. */
+	public static ZDevAlipayBean lastBean() {
+		return last;
+	}
+
 	public static void doPay(ZDevAlipayBean bean, Activity act, Handler h) {
+		last = bean;
 		boolean ok = paid;
 		ZDevAppContext app = ZDevAppContext.getInstance();
 		ZDevAppContext.AlipayKeys keys = app == null ? null : app.alipayKeys;

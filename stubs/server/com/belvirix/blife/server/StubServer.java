@@ -111,6 +111,16 @@ public class StubServer {
 		return u == null ? null : str(u, "pwd");
 	}
 
+	/** Adds item to the list key of the state (as if it had been published since the seed). */
+	public synchronized void add(String key, JsonObject item) {
+		s.getAsJsonArray(key).add(item);
+	}
+
+	/** Empties the list key of the state (as if all had been withdrawn). */
+	public synchronized void clear(String key) {
+		s.add(key, new JsonArray());
+	}
+
 	/** A copy of the whole state (keys as in seed.json). */
 	public synchronized JsonObject state() {
 		return s.deepCopy();

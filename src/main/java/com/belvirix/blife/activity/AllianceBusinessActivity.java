@@ -133,7 +133,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 								progressDialog = new DialogBuildUtils(AllianceBusinessActivity.this, DialogBuildUtils.DialogStyle.ProgressDialog).create();
 								progressDialog.setCanceledOnTouchOutside(false);
 								progressDialog.show();
-								cateid=cateList.get(position).id;
+								cateid=((BLCate) parent.getItemAtPosition(position)).id;
 								getData();
 							}
 						});

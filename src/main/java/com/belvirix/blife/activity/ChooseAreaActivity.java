@@ -180,7 +180,7 @@ public class ChooseAreaActivity extends ZDevActivity {
 							// The new tag is set before the old one is deleted. The deletion is
 							// skipped on the first save (cid == 0) and also when the same cid is
 							// saved again, which would remove the tag just set.
-							if(cid != 0)
+							if(cid != 0 && cid != app.user.cid)
 							{
 								XGPushManager.deleteTag(ChooseAreaActivity.this, new StringBuilder().append(cid).toString());
 							}

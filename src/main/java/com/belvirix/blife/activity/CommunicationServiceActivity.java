@@ -167,7 +167,7 @@ public class CommunicationServiceActivity extends ZDevActivity {
 					progressDialog = new DialogBuildUtils(CommunicationServiceActivity.this,DialogBuildUtils.DialogStyle.ProgressDialog).create();
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.show();
-					cateid = Integer.parseInt(cates.get(arg2).id);
+					cateid = Integer.parseInt(((BLCate) arg0.getItemAtPosition(arg2)).id);
 					getData();
 				} 
 			});  

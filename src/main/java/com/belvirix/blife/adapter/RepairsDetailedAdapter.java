@@ -73,7 +73,6 @@ public class RepairsDetailedAdapter extends BaseAdapter {
         	viewHold.lr_ren_tv.setVisibility(View.VISIBLE);
         }
         if("已评价".equals(baoxiu.status)){
-        	// rate is passed to setProgress as a progress value, not as a star count.
         	viewHold.lr_ratingbar.setProgress(baoxiu.rate);
         	viewHold.lr_ratingbar.setVisibility(View.VISIBLE);
         }

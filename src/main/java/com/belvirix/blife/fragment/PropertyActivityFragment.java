@@ -109,8 +109,8 @@ public class PropertyActivityFragment extends ZDevFragment {
 							} else {
 								NewDataToast.makeText(getActivity(), "更新失败,请重试").show();
 							}
-							pullRefreshView.finishRefresh();
 						}
+						pullRefreshView.finishRefresh();
 					}
 
 					@Override

@@ -127,8 +127,8 @@ public class PropertyInforFragment extends ZDevFragment {
 										"更新失败,请重试").show();
 							}
 
-							pullRefreshView.finishRefresh();
 						}
+						pullRefreshView.finishRefresh();
 					}
 
 					@Override

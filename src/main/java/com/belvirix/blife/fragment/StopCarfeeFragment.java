@@ -291,7 +291,7 @@ public class StopCarfeeFragment extends ZDevFragment {
 		System.out.println("chdi:"+ordersNum.trade_no);
 		aliBean.subject = "示例物业停车费";
 		aliBean.body = "示例物业停车费在线缴纳,是示例物业公司针对业主提供的便民服务,采用支付宝进行付费";
-		aliBean.total_fee = String.valueOf(0.01);
+		aliBean.total_fee = String.valueOf(countFee);
 		aliBean.notify_url = "http://pay.example/api/park_notifyurl";
 		aliBean.return_url = "http://pay.example/api/park_returnurl";
 

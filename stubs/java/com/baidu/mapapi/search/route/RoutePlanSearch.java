@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Baidu map route search (a server): drivingSearch() answers the listener, posted on
  * the main thread, with one route from the start node to the end node (its length the great-circle
- * distance), or RESULT_NOT_FOUND with no lines when a node or its location is missing.
+ * distance), or RESULT_NOT_FOUND with no lines when a node or its location is missing or lies outside the
+ * area the service covers (China: latitude 3-54, longitude 73-136).
  */
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 public class RoutePlanSearch {
@@ -25,10 +27,14 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	private static boolean covered(LatLng p) {
+		return p != null && p.latitude >= 3 && p.latitude <= 54 && p.longitude >= 73 && p.longitude <= 136;
+	}
+
 	public void drivingSearch(DrivingRoutePlanOption option) {
 		PlanNode from = option.from, to = option.to;
 		DrivingRouteLine line = null;
-		if (from != null && to != null && from.location != null && to.location != null)
+		if (from != null && to != null && covered(from.location) && covered(to.location))
 			line = new DrivingRouteLine(from.location, to.location,
 					(int) Math.round(DistanceUtil.getDistance(from.location, to.location)));
 		final DrivingRouteResult result = new DrivingRouteResult(line);

@@ -1,0 +1,228 @@
+package com.belvirix.blife.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.belvirix.blife.AppTest;
+import com.belvirix.blife.R;
+import com.belvirix.blife.activity.CommunicationServiceActivity;
+import com.belvirix.blife.activity.CommunicationServiceDetailActivity;
+import com.belvirix.blife.activity.DZDPActivity;
+import com.belvirix.blife.activity.DZDPDetailActivity;
+import com.belvirix.blife.activity.DZTuanActivity;
+import com.belvirix.blife.activity.MainActivity;
+import com.belvirix.blife.activity.MapActivity;
+import com.belvirix.blife.activity.RechargeActivity;
+import com.google.gson.JsonObject;
+
+/** Issue 18: convenience services (job 28), online services (job 29), nearby reviews and group buys (job 30). */
+public class NearbyTest extends AppTest {
+
+	@After
+	public void locationBack() {
+		System.clearProperty("blife.location");
+	}
+
+	/** The screen cls opened by the button id of the home tab. */
+	private <T extends Activity> T open(int id, Class<T> cls) {
+		MainActivity main = start();
+		click(main, id);
+		return next(main, cls);
+	}
+
+	private static List<String> names(ListView l) {
+		return rows(l).stream().map(r -> r.split(" ")[0]).toList();
+	}
+
+	@Test
+	public void convenienceServices() {
+		System.setProperty("blife.location", "28.2,112.93");
+		CommunicationServiceActivity a = open(R.id.bianming_service, CommunicationServiceActivity.class);
+		ListView l = a.findViewById(R.id.convenient_list);
+		waitUntil(() -> l.getAdapter() != null);
+		assertEquals("便民服务", text(a, R.id.head_title));
+		assertEquals("安心开锁 地址：岳麓大道66号 电话：0731-81000003 距离：1.7千米", rows(l).get(0));
+		assertEquals(Arrays.asList("安心开锁", "顺心搬家", "好帮手家政", "快修家电", "阿姨到家", "清泉桶装水"), names(l));
+		ViewPager vp = a.findViewById(R.id.myviewpager);
+		assertEquals(Arrays.asList("搬家服务"), rows((GridView) vp.getChildAt(1)));
+		vp.setCurrentItem(1);
+		tapItem(vp.getChildAt(1), "搬家服务"); // the first cell of the second page
+		waitUntil(() -> names(l).size() == 1);
+		assertEquals(Arrays.asList("顺心搬家"), names(l));
+
+		tapItem(l, "顺心搬家");
+		CommunicationServiceDetailActivity d = next(a, CommunicationServiceDetailActivity.class);
+		waitUntil(() -> text(d, R.id.business_title).equals("顺心搬家"));
+		assertEquals("地址: 桐梓坡路7号", text(d, R.id.business_address));
+		assertEquals("电话: 0731-81000006", text(d, R.id.business_tel));
+		WebView web = d.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>居民搬家、钢琴搬运。</p>"));
+		click(d, R.id.cell_btn);
+		assertEquals("tel:400 0000 000", call(d, "是否拨打:  400 0000 000"));
+		click(d, R.id.yuyue_btn);
+		assertEquals("tel:0731-81000006", call(d, "是否拨打:  0731-81000006"));
+		click(d, R.id.business_Map);
+		Intent map = shadowOf(d).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("28.2100", map.getStringExtra("latitude"));
+		assertEquals("112.9500", map.getStringExtra("longitude"));
+	}
+
+	/** Checks the call dialog's text, confirms it and returns the number dialled. */
+	private static String call(Activity a, String message) {
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dlg).getMessage().toString());
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, i.getAction());
+		return i.getDataString();
+	}
+
+	@Test
+	public void convenienceSearchAndRefusals() {
+		CommunicationServiceActivity a = open(R.id.bianming_service, CommunicationServiceActivity.class);
+		ListView l = a.findViewById(R.id.convenient_list);
+		waitUntil(() -> l.getAdapter() != null);
+		click(a, R.id.seek_btn);
+		assertEquals("请输入搜索内容...", toast());
+		EditText q = a.findViewById(R.id.seek_text);
+		q.setText("洗车");
+		click(a, R.id.seek_btn);
+		waitForToast("没有找到您要的内容...");
+		assertEquals(View.GONE, a.findViewById(R.id.seek_list).getVisibility());
+		q.setText("保洁");
+		click(a, R.id.seek_btn);
+		ListView found = a.findViewById(R.id.seek_list);
+		waitUntil(() -> found.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("好帮手家政", "阿姨到家"), names(found));
+		tapItem(found, "阿姨到家");
+		CommunicationServiceDetailActivity d = next(a, CommunicationServiceDetailActivity.class);
+		waitUntil(() -> text(d, R.id.business_title).equals("阿姨到家"));
+
+		ViewPager vp = a.findViewById(R.id.myviewpager);
+		tapItem(vp.getChildAt(0), "管道疏通");
+		waitForToast("该分类还没有商品！");
+
+		server.clear("ccates");
+		CommunicationServiceActivity b = open(R.id.bianming_service, CommunicationServiceActivity.class);
+		waitForToast("没有分类信息");
+		assertNull(((ListView) b.findViewById(R.id.convenient_list)).getAdapter());
+	}
+
+	@Test
+	public void onlineServices() {
+		RechargeActivity a = open(R.id.recharge, RechargeActivity.class);
+		GridView g = a.findViewById(R.id.gridView);
+		waitUntil(() -> g.getChildCount() == 3 && logo(g, 0) && logo(g, 1) && logo(g, 2));
+		assertEquals("在线服务", text(a, R.id.head_title));
+		assertEquals(Arrays.asList("话费充值", "水电煤缴费", "加油卡充值"), rows(g));
+		tapItem(g, "水电煤缴费");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://app.example/recharge/utility", i.getDataString());
+	}
+
+	private static boolean logo(GridView g, int i) {
+		return ((ImageView) g.getChildAt(i).findViewById(R.id.commodity_imag)).getDrawable() instanceof BitmapDrawable;
+	}
+
+	/** Scrolls list up with the finger until its last row (the footer) shows. */
+	private static void toEnd(ListView l) {
+		for (int k = 0; k < 30 && l.getLastVisiblePosition() < l.getCount() - 1; k++) {
+			long t = SystemClock.uptimeMillis();
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+			for (int i = 1; i <= 10; i++)
+				l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 50, 300 - 28 * i, 0));
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 50, 20, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void nearbyReviews() {
+		DZDPActivity a = open(R.id.dzdp, DZDPActivity.class);
+		ListView l = a.findViewById(R.id.alliance_list);
+		waitUntil(() -> l.getAdapter() != null);
+		assertEquals("商户点评", text(a, R.id.head_title));
+		assertEquals("火宫殿 麓山路3号 0731-82000001 74米", rows(l).get(0));
+		assertEquals(10, rows(l).size());
+		toEnd(l);
+		waitUntil(() -> rows(l).size() == 11);
+		assertEquals("星城烧烤", names(l).get(10));
+		assertTrue(texts(l).contains("已加载全部"));
+		tapItem(l, "文和友");
+		DZDPDetailActivity d = next(a, DZDPDetailActivity.class);
+		assertEquals("http://app.example/dzdp/1002", shadowOf((WebView) d.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nearbyGroupBuys() {
+		DZTuanActivity a = open(R.id.dztuan, DZTuanActivity.class);
+		ListView l = a.findViewById(R.id.alliance_list);
+		waitUntil(() -> l.getAdapter() != null);
+		assertEquals("周边团购", text(a, R.id.head_title));
+		assertEquals("火宫殿双人套餐 臭豆腐+糖油粑粑+姊妹团子 74米 已购买:1200 ￥68.0 ￥98.0", rows(l).get(0));
+		toEnd(l);
+		waitUntil(() -> rows(l).size() == 11); // the deals of 长沙 only
+		tapItem(l, "电影票2张");
+		DZDPDetailActivity d = next(a, DZDPDetailActivity.class);
+		assertEquals("http://app.example/dzdp/2003", shadowOf((WebView) d.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nearbyUpToFivePagesOrFailed() {
+		for (int i = 0; i < 50; i++) {
+			JsonObject o = new JsonObject();
+			o.addProperty("business_id", String.valueOf(3000 + i));
+			o.addProperty("name", "小店" + i);
+			o.addProperty("latitude", "28.3");
+			o.addProperty("longitude", "113.1");
+			server.add("dzdp", o);
+		}
+		DZDPActivity a = open(R.id.dzdp, DZDPActivity.class);
+		ListView l = a.findViewById(R.id.alliance_list);
+		waitUntil(() -> l.getAdapter() != null);
+		for (int page = 2; page <= 5; page++) {
+			toEnd(l);
+			int n = page * 10;
+			System.out.println("page " + page + " rows " + rows(l).size());
+			waitUntil(() -> rows(l).size() == n);
+		}
+		toEnd(l);
+		assertEquals(50, rows(l).size());
+		assertTrue(texts(l).contains("已加载全部"));
+
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			open(R.id.dztuan, DZTuanActivity.class);
+			waitForToast("加载失败...");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+}
