@@ -459,6 +459,7 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 						if (status == 1) {
 							doPay();
 						} else {
+							progressDialog.dismiss();
 							NewDataToast.makeText(AllianceBusinessCommodityDetailActivity.this, "支付失败,请重试.").show();
 						}
 
@@ -497,6 +498,7 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 					if (status == OK) {
 						doBuy(aliBean);
 					} else {
+						progressDialog.dismiss();
 						NewDataToast.makeText(AllianceBusinessCommodityDetailActivity.this, "支付失败,请重试.").show();
 					}
 				}

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,8 +49,17 @@ public class NearbyTest extends AppTest {
 
 	/** The screen cls opened by the button id of the home tab. */
 	private <T extends Activity> T open(int id, Class<T> cls) {
+		return open(R.id.navig_btn_main, id, cls);
+	}
+
+	/** The screen cls opened by the button id of the tab's page. */
+	private <T extends Activity> T open(int tab, int id, Class<T> cls) {
 		MainActivity main = start();
-		click(main, id);
+		click(main, tab);
+		ViewGroup pages = main.findViewById(R.id.content);
+		for (int i = 0; i < pages.getChildCount(); i++)
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE)
+				pages.getChildAt(i).findViewById(id).performClick();
 		return next(main, cls);
 	}
 
@@ -70,7 +80,7 @@ public class NearbyTest extends AppTest {
 		assertEquals(Arrays.asList("搬家服务"), rows((GridView) vp.getChildAt(1)));
 		vp.setCurrentItem(1);
 		tapItem(vp.getChildAt(1), "搬家服务"); // the first cell of the second page
-		waitUntil(() -> names(l).size() == 1);
+		waitUntil(() -> names(l).size() != 6);
 		assertEquals(Arrays.asList("顺心搬家"), names(l));
 
 		tapItem(l, "顺心搬家");
@@ -135,7 +145,7 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void onlineServices() {
-		RechargeActivity a = open(R.id.recharge, RechargeActivity.class);
+		RechargeActivity a = open(R.id.navig_btn_life, R.id.recharge, RechargeActivity.class);
 		GridView g = a.findViewById(R.id.gridView);
 		waitUntil(() -> g.getChildCount() == 3 && logo(g, 0) && logo(g, 1) && logo(g, 2));
 		assertEquals("在线服务", text(a, R.id.head_title));
@@ -148,6 +158,11 @@ public class NearbyTest extends AppTest {
 
 	private static boolean logo(GridView g, int i) {
 		return ((ImageView) g.getChildAt(i).findViewById(R.id.commodity_imag)).getDrawable() instanceof BitmapDrawable;
+	}
+
+	/** The texts of the list's footer row. */
+	private static List<String> footer(ListView l) {
+		return texts(l.getAdapter().getView(l.getCount() - 1, null, l));
 	}
 
 	/** Scrolls list up with the finger until its last row (the footer) shows. */
@@ -173,7 +188,7 @@ public class NearbyTest extends AppTest {
 		toEnd(l);
 		waitUntil(() -> rows(l).size() == 11);
 		assertEquals("星城烧烤", names(l).get(10));
-		assertTrue(texts(l).contains("已加载全部"));
+		assertTrue(footer(l).contains("已加载全部"));
 		tapItem(l, "文和友");
 		DZDPDetailActivity d = next(a, DZDPDetailActivity.class);
 		assertEquals("http://app.example/dzdp/1002", shadowOf((WebView) d.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
@@ -181,7 +196,7 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void nearbyGroupBuys() {
-		DZTuanActivity a = open(R.id.dztuan, DZTuanActivity.class);
+		DZTuanActivity a = open(R.id.navig_btn_life, R.id.dztuan, DZTuanActivity.class);
 		ListView l = a.findViewById(R.id.alliance_list);
 		waitUntil(() -> l.getAdapter() != null);
 		assertEquals("周边团购", text(a, R.id.head_title));
@@ -206,15 +221,12 @@ public class NearbyTest extends AppTest {
 		DZDPActivity a = open(R.id.dzdp, DZDPActivity.class);
 		ListView l = a.findViewById(R.id.alliance_list);
 		waitUntil(() -> l.getAdapter() != null);
-		for (int page = 2; page <= 5; page++) {
+		for (int k = 0; k < 8; k++) { // more than enough scrolls for 61 businesses
 			toEnd(l);
-			int n = page * 10;
-			System.out.println("page " + page + " rows " + rows(l).size());
-			waitUntil(() -> rows(l).size() == n);
+			settle();
 		}
-		toEnd(l);
 		assertEquals(50, rows(l).size());
-		assertTrue(texts(l).contains("已加载全部"));
+		assertTrue(footer(l).contains("已加载全部"));
 
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");

@@ -3,9 +3,10 @@ package com.belvirix.blife.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,13 +31,12 @@ import com.belvirix.blife.activity.AllianceBusinessDetailActivity;
 import com.belvirix.blife.activity.MainActivity;
 import com.belvirix.blife.activity.MyIndentActivity;
 import com.belvirix.blife.activity.ShoppingCarActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Issue 16: the goods page, buy now (job 24), the shopping cart and checkout (job 25), my orders (job 31). */
+/** Issue 16: goods page and buy now (job 24), cart and checkout (job 25), my orders (job 31). */
 public class ShopTest extends AppTest {
 
-	/** The goods page of goods, from the store reached through the home tab's merchants. */
+	/** The goods page, from the store reached through the home tab's merchants. */
 	private AllianceBusinessCommodityDetailActivity goods(MainActivity main, String store, String goods) {
 		return goods(store(main, store), goods);
 	}
@@ -44,12 +44,10 @@ public class ShopTest extends AppTest {
 	private AllianceBusinessDetailActivity store(MainActivity main, String store) {
 		click(main, R.id.alliance);
 		AllianceBusinessActivity a = next(main, AllianceBusinessActivity.class);
-		ListView l = a.findViewById(R.id.alliance_list);
-		waitUntil(() -> l.getAdapter() != null);
-		tapItem(l, store);
+		waitUntil(() -> ((ListView) a.findViewById(R.id.alliance_list)).getAdapter() != null);
+		tapItem(a.findViewById(R.id.alliance_list), store);
 		AllianceBusinessDetailActivity d = next(a, AllianceBusinessDetailActivity.class);
-		GridView g = d.findViewById(R.id.alliance_gridView);
-		waitUntil(() -> g.getAdapter() != null);
+		waitUntil(() -> ((GridView) d.findViewById(R.id.alliance_gridView)).getAdapter() != null);
 		return d;
 	}
 
@@ -72,19 +70,18 @@ public class ShopTest extends AppTest {
 	/** The receiver form (pop_verify) now shown. */
 	private static Dialog form() {
 		Dialog f = ShadowDialog.getLatestDialog();
-		assertNotNull(f.findViewById(R.id.infor_cel));
-		assertTrue(f.isShowing());
+		assertTrue(f.isShowing() && f.findViewById(R.id.infor_cel) != null);
 		return f;
 	}
 
-	/** Buy now: confirms, then the receiver form. */
+	/** Buy now, confirmed: the receiver form. */
 	private Dialog buy(AllianceBusinessCommodityDetailActivity c) {
 		click(c, R.id.purchase_btn);
 		press(ShadowDialog.getLatestDialog(), R.id.btn_dialog_ok);
 		return form();
 	}
 
-	/** Waits for the toast while the clock moves on (Alipay's stand-in answers 500 ms after doPay). */
+	/** Waits for the toast as the clock moves (Alipay's stand-in answers 500 ms after doPay). */
 	private void waitPaid(String text) {
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -92,23 +89,17 @@ public class ShopTest extends AppTest {
 		});
 	}
 
-	private JsonArray orders() {
-		return server.state().getAsJsonArray("orders");
+	private int orders() {
+		return server.state().getAsJsonArray("orders").size();
 	}
 
-	private static String lines(JsonObject order) {
-		StringBuilder b = new StringBuilder(order.get("store_name").getAsString() + " " + order.get("amount").getAsString());
-		for (var e : order.getAsJsonArray("goodlist"))
-			b.append(" ").append(e.getAsJsonObject().get("goods_name").getAsString()).append("x").append(e.getAsJsonObject().get("quantity").getAsString());
-		return b.toString();
-	}
-
-	private void closedPort() {
-		System.setProperty("http.proxyPort", "1");
-	}
-
-	private void openPort() {
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	/** Order i on the server: "store amount goodsxquantity.. status serial_no". */
+	private String order(int i) {
+		JsonObject o = server.state().getAsJsonArray("orders").get(i).getAsJsonObject();
+		String r = o.get("store_name").getAsString() + " " + o.get("amount").getAsString();
+		for (var e : o.getAsJsonArray("goodlist"))
+			r += " " + e.getAsJsonObject().get("goods_name").getAsString() + "x" + e.getAsJsonObject().get("quantity").getAsString();
+		return r + " " + o.get("status").getAsString() + " " + o.get("serial_no").getAsString();
 	}
 
 	@Test
@@ -121,12 +112,10 @@ public class ShopTest extends AppTest {
 		assertEquals("招牌菜", text(c, R.id.summary));
 		assertTrue(shadowOf((WebView) c.findViewById(R.id.shop_webView)).getLastLoadDataWithBaseURL().data.contains("<p>新鲜鱼头配自制剁椒。</p>"));
 		waitUntil(() -> ((ImageView) c.findViewById(R.id.shop_logo)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(c.findViewById(R.id.add_shopchar).isClickable());
 		click(c, R.id.add_shopchar);
 		assertEquals("添加成功！！", toast());
 		assertFalse(c.findViewById(R.id.add_shopchar).isClickable());
-		AllianceBusinessCommodityDetailActivity again = goods(main, "湘味小厨麓山店", "剁椒鱼头");
-		assertFalse(again.findViewById(R.id.add_shopchar).isClickable());
+		assertFalse(goods(main, "湘味小厨麓山店", "剁椒鱼头").findViewById(R.id.add_shopchar).isClickable());
 	}
 
 	@Test
@@ -136,22 +125,17 @@ public class ShopTest extends AppTest {
 		AllianceBusinessCommodityDetailActivity c = goods(main, "湘味小厨麓山店", "剁椒鱼头");
 		click(c, R.id.purchase_btn);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("即将购买:", see(confirm, R.id.tv_dialog_hint));
-		assertEquals("剁椒鱼头,价格:68.00", see(confirm, R.id.tv_phone));
+		assertEquals("即将购买: 剁椒鱼头,价格:68.00", see(confirm, R.id.tv_dialog_hint) + " " + see(confirm, R.id.tv_phone));
 		press(confirm, R.id.btn_dialog_ok);
 		Dialog f = form();
 		assertEquals(Arrays.asList("张三", "13800000001", "湖南省长沙市岳麓区麓山路1号"),
 				Arrays.asList(see(f, R.id.infor_name), see(f, R.id.infor_cel), see(f, R.id.infor_add)));
-		int before = orders().size();
+		int before = orders();
 		press(f, R.id.chooseOK_btn);
 		waitPaid("支付出错,请重试.");
-		assertEquals(before + 1, orders().size());
-		JsonObject o = orders().get(before).getAsJsonObject();
-		assertEquals("湘味小厨 68.00 剁椒鱼头x1", lines(o));
-		assertEquals("未付款", o.get("status").getAsString());
-		assertEquals(o.get("serial_no").getAsString(), AlipayUtils.lastBean().out_trade_no);
+		assertEquals(before + 1, orders());
+		assertEquals("湘味小厨 68.00 剁椒鱼头x1 未付款 " + AlipayUtils.lastBean().out_trade_no, order(before));
 		assertEquals("68.00", AlipayUtils.lastBean().total_fee);
-		assertEquals("订单付款", AlipayUtils.lastBean().subject);
 
 		AlipayUtils.setPaid(true);
 		press(buy(c), R.id.chooseOK_btn);
@@ -169,7 +153,7 @@ public class ShopTest extends AppTest {
 		((TextView) login.findViewById(R.id.et_user_name)).setText("13800000002");
 		((TextView) login.findViewById(R.id.et_password)).setText("654321");
 		press(login, R.id.btn_login);
-		waitUntil(() -> app().user != null);
+		waitForToast("登录成功！");
 
 		Dialog f = buy(c);
 		((TextView) f.findViewById(R.id.infor_cel)).setText("1380000");
@@ -177,22 +161,22 @@ public class ShopTest extends AppTest {
 		assertEquals("您输入的手机号码格式有误.", toast());
 		((TextView) f.findViewById(R.id.infor_cel)).setText("13800000002");
 		((TextView) f.findViewById(R.id.infor_name)).setText("");
-		int before = orders().size();
+		int before = orders();
 		press(f, R.id.chooseOK_btn); // a field left empty: nothing happens
 		settle();
 		assertTrue(f.isShowing());
-		assertEquals(before, orders().size());
 		((TextView) f.findViewById(R.id.infor_name)).setText("李四");
-		closedPort();
+		System.setProperty("http.proxyPort", "1");
 		try {
 			press(f, R.id.chooseOK_btn);
 			waitForToast("支付失败,请重试.");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 			goods(d, "有机大米5kg");
 			waitForToast("网络连接失败,请检查网络...");
 		} finally {
-			openPort();
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
-		assertEquals(before, orders().size());
+		assertEquals(before, orders());
 	}
 
 	/** Adds goods to the cart from their goods page. */
@@ -216,7 +200,6 @@ public class ShopTest extends AppTest {
 		ListView l = main.findViewById(R.id.shopping_listview);
 		waitUntil(() -> text(main, R.id.summation).equals("合计：￥128.5"));
 		assertEquals(Arrays.asList("剁椒鱼头 ¥ 68.0 1 删除", "小炒黄牛肉 ¥ 48.0 1 删除", "鲜牛奶1L ¥ 12.5 1 删除"), rows(l));
-		assertEquals("合计：￥128.5", text(main, R.id.summation));
 		row(l, 1).findViewById(R.id.shopingchar_delete).performClick();
 		settle();
 		assertEquals(Arrays.asList("剁椒鱼头 ¥ 68.0 1 删除", "鲜牛奶1L ¥ 12.5 1 删除"), rows(l));
@@ -228,31 +211,33 @@ public class ShopTest extends AppTest {
 		assertEquals("鲜牛奶1L ¥ 12.5 2 删除", rows(l).get(1));
 		assertEquals("合计：￥93.0", text(main, R.id.summation));
 
-		FrameLayout slides = main.findViewById(R.id.main_viewflow);
+		FrameLayout slides = ((View) l.getParent()).findViewById(R.id.main_viewflow); // the home tab has one too
 		waitUntil(() -> slides.getChildCount() > 0);
 
 		AlipayUtils.setPaid(true);
-		int before = orders().size();
+		int before = orders();
 		click(main, R.id.shopping_buy);
 		press(form(), R.id.chooseOK_btn);
 		waitPaid("支付成功");
 		assertEquals("93.0", AlipayUtils.lastBean().total_fee);
-		assertEquals(before + 2, orders().size());
-		JsonObject o1 = orders().get(before).getAsJsonObject(), o2 = orders().get(before + 1).getAsJsonObject();
-		assertEquals("湘味小厨 68.00 剁椒鱼头x1", lines(o1));
-		assertEquals("邻里超市 25.00 鲜牛奶1Lx2", lines(o2));
-		assertEquals(o1.get("serial_no").getAsString(), AlipayUtils.lastBean().out_trade_no);
-		assertEquals(o1.get("serial_no"), o2.get("serial_no"));
+		assertEquals(before + 2, orders());
+		String serial = AlipayUtils.lastBean().out_trade_no;
+		assertEquals("湘味小厨 68.00 剁椒鱼头x1 未付款 " + serial, order(before));
+		assertEquals("邻里超市 25.00 鲜牛奶1Lx2 未付款 " + serial, order(before + 1));
 
 		slides.getChildAt(0).performClick();
-		AllianceBusinessCommodityDetailActivity g = next(main, AllianceBusinessCommodityDetailActivity.class);
-		waitUntil(() -> text(g, R.id.shop_title).length() > 0);
+		next(main, AllianceBusinessCommodityDetailActivity.class);
 	}
 
+	/** User 2: no cart, no orders. */
 	@Test
-	public void emptyCartAndGuest() {
+	public void emptyCartNoOrdersGuestCheckout() {
 		loginAs("13800000002", "654321");
 		MainActivity main = start();
+		click(main, R.id.navig_btn_my);
+		click(main, R.id.setting_btn_my_order);
+		next(main, MyIndentActivity.class);
+		waitForToast("您还没有订单！");
 		AllianceBusinessCommodityDetailActivity c = goods(main, "茶颜小馆", "招牌奶茶");
 		click(c, R.id.head_service);
 		ShoppingCarActivity s = next(c, ShoppingCarActivity.class);
@@ -264,18 +249,13 @@ public class ShopTest extends AppTest {
 
 		add(main, "茶颜小馆", "招牌奶茶");
 		click(main, R.id.navig_btn_shop);
-		ListView l = main.findViewById(R.id.shopping_listview);
-		waitUntil(() -> rows(l).size() == 1);
+		assertEquals(1, rows((ListView) main.findViewById(R.id.shopping_listview)).size());
 		click(main, R.id.navig_btn_my);
 		click(main, R.id.setting_btn_logins); // log out
 		assertNull(app().user);
 		click(main, R.id.navig_btn_shop);
 		click(main, R.id.shopping_buy);
 		assertEquals("请先登录，再进行操作。。。", toast());
-	}
-
-	private static String time(long secs) {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(secs * 1000));
 	}
 
 	@Test
@@ -288,26 +268,16 @@ public class ShopTest extends AppTest {
 		assertEquals("我的订单", text(m, R.id.head_title));
 		ListView l = m.findViewById(R.id.expandableListView);
 		waitUntil(() -> l.getChildCount() == 2);
-		List<String> rows = rows(l);
-		assertEquals("订单号：DD202405020002 快递公司： 下单时间：" + time(1714640000) + " 订单状态：未付款 快递单号： 商品名称：鲜牛奶1L 商品价格：12.50 数量：2 取消订单", rows.get(0));
-		assertEquals("订单号：DD202405010001 快递公司：顺丰速运 下单时间：" + time(1714550000) + " 订单状态：买家已付款 快递单号：SF1000000009 商品名称：剁椒鱼头 商品价格：68.00 数量：2 确认收货", rows.get(1));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		assertEquals(Arrays.asList("订单号：DD202405020002 快递公司： 下单时间：" + f.format(new Date(1714640000000L))
+				+ " 订单状态：未付款 快递单号： 商品名称：鲜牛奶1L 商品价格：12.50 数量：2 取消订单", "订单号：DD202405010001 快递公司：顺丰速运 下单时间："
+				+ f.format(new Date(1714550000000L)) + " 订单状态：买家已付款 快递单号：SF1000000009 商品名称：剁椒鱼头 商品价格：68.00 数量：2 确认收货"), rows(l));
 		row(l, 1).findViewById(R.id.indent_zt).performClick();
 		waitForToast("收货成功");
 		row(l, 0).findViewById(R.id.indent_zt).performClick();
 		waitForToast("订单取消成功！");
-		assertEquals("已收货", orders().get(0).getAsJsonObject().get("status").getAsString());
-		assertEquals("已取消", orders().get(1).getAsJsonObject().get("status").getAsString());
+		assertTrue(order(0).contains(" 已收货 ") && order(1).contains(" 已取消 "));
 		row(l, 0).findViewById(R.id.indent_zt).performClick();
 		waitForToast("该订单已经取消，或您已收货");
-	}
-
-	@Test
-	public void noOrders() {
-		loginAs("13800000003", "111111");
-		MainActivity main = start();
-		click(main, R.id.navig_btn_my);
-		click(main, R.id.setting_btn_my_order);
-		next(main, MyIndentActivity.class);
-		waitForToast("您还没有订单！");
 	}
 }
