@@ -199,16 +199,16 @@ public class ShopTest extends AppTest {
 		click(main, R.id.navig_btn_shop);
 		ListView l = main.findViewById(R.id.shopping_listview);
 		waitUntil(() -> text(main, R.id.summation).equals("合计：￥128.5"));
-		assertEquals(Arrays.asList("剁椒鱼头 ¥ 68.0 1 删除", "小炒黄牛肉 ¥ 48.0 1 删除", "鲜牛奶1L ¥ 12.5 1 删除"), rows(l));
+		assertEquals(Arrays.asList("剁椒鱼头 ¥ 68.0 - 1 + 删除", "小炒黄牛肉 ¥ 48.0 - 1 + 删除", "鲜牛奶1L ¥ 12.5 - 1 + 删除"), rows(l));
 		row(l, 1).findViewById(R.id.shopingchar_delete).performClick();
 		settle();
-		assertEquals(Arrays.asList("剁椒鱼头 ¥ 68.0 1 删除", "鲜牛奶1L ¥ 12.5 1 删除"), rows(l));
+		assertEquals(Arrays.asList("剁椒鱼头 ¥ 68.0 - 1 + 删除", "鲜牛奶1L ¥ 12.5 - 1 + 删除"), rows(l));
 		assertEquals("合计：￥80.5", text(main, R.id.summation));
 		row(l, 1).findViewById(R.id.btn_add).performClick();
 		row(l, 1).findViewById(R.id.btn_add).performClick();
 		row(l, 1).findViewById(R.id.btn_subtract).performClick();
 		settle();
-		assertEquals("鲜牛奶1L ¥ 12.5 2 删除", rows(l).get(1));
+		assertEquals("鲜牛奶1L ¥ 12.5 - 2 + 删除", rows(l).get(1));
 		assertEquals("合计：￥93.0", text(main, R.id.summation));
 
 		FrameLayout slides = ((View) l.getParent()).findViewById(R.id.main_viewflow); // the home tab has one too
