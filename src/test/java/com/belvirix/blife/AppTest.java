@@ -48,6 +48,16 @@ public abstract class AppTest {
 		AlipayUtils.setPaid(false);
 	}
 
+	/** Runs r with the server unreachable: the proxy points at a closed port. */
+	protected void offline(Runnable r) {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			r.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+	}
+
 	protected AppContext app() {
 		return (AppContext) RuntimeEnvironment.getApplication();
 	}

@@ -79,17 +79,6 @@ public class AccountTest extends AppTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
 	}
 
-	/** Runs r with the server unreachable (proxy at a closed port). */
-	private void offline(Runnable r) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	private void sendCode(Activity a, String tel, String answer) {
 		type(a, R.id.user_phone, tel);
 		click(a, R.id.yanzheng_btn);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,18 +95,6 @@ public class CommunityTest extends AppTest {
 		n.addProperty("title", title);
 		n.addProperty("summary", title);
 		server.add("news", n);
-	}
-
-	private void unreachable(Runnable r) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket s = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		s.close();
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
 	}
 
 	@Test
@@ -215,7 +202,7 @@ public class CommunityTest extends AppTest {
 	public void serverUnreachable() throws Exception {
 		loginAs("13800000001", "123456");
 		MainActivity main = start();
-		unreachable(() -> {
+		offline(() -> {
 			click(main, R.id.wuye_inform);
 			PropertyCommunityActivity pc = next(main, PropertyCommunityActivity.class);
 			waitForToast("暂时还没有小区通知");
@@ -224,7 +211,7 @@ public class CommunityTest extends AppTest {
 		click(main, R.id.wuye_inform);
 		PropertyCommunityActivity pc = next(main, PropertyCommunityActivity.class);
 		ListView l = list(pc, R.id.infor_list);
-		unreachable(() -> {
+		offline(() -> {
 			click(pc, R.id.radiobutton_activity);
 			waitForToast("暂时还没有活动信息");
 			assertEquals(View.GONE, ((View) pc.findViewById(R.id.activity_list).getParent()).getVisibility());

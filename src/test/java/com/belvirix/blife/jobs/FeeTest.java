@@ -101,14 +101,6 @@ public class FeeTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void closedPort() {
-		System.setProperty("http.proxyPort", "1");
-	}
-
-	private void openPort() {
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
 	@Test
 	public void payPropertyFee() {
 		WuyePaymentActivity a = open("13800000001", "123456");
@@ -187,13 +179,10 @@ public class FeeTest extends AppTest {
 		choose(a, 3);
 		assertEquals("1982.3元", see(a, R.id.pro_fee_count));
 		// the order can't be made: server unreachable
-		closedPort();
-		try {
+		offline(() -> {
 			tap(a, R.id.pro_payment);
 			waitForToast("支付失败,请重试.");
-		} finally {
-			openPort();
-		}
+		});
 		// nothing owed and no prepay
 		WuyePaymentActivity b = open("13800000002", "654321");
 		waitUntil(() -> see(b, R.id.pro_hintwuye_tv).length() > 0);
@@ -221,12 +210,9 @@ public class FeeTest extends AppTest {
 		assertTrue(a.isFinishing());
 		// server unreachable
 		WuyePaymentActivity b = open("13800000001", "123456");
-		closedPort();
-		try {
+		offline(() -> {
 			click(b, R.id.stop_RadioButton);
 			waitForToast("获取信息失败,请检查网络连接情况..");
-		} finally {
-			openPort();
-		}
+		});
 	}
 }

@@ -144,14 +144,10 @@ public class MerchantTest extends AppTest {
 		merchants();
 		waitForToast("没有分类信息");
 
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			merchants();
 			waitForToast("该分类还没有商品！");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test

@@ -228,13 +228,9 @@ public class NearbyTest extends AppTest {
 		assertEquals(50, rows(l).size());
 		assertTrue(footer(l).contains("已加载全部"));
 
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			open(R.id.dztuan, DZTuanActivity.class);
 			waitForToast("加载失败...");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }

@@ -131,13 +131,10 @@ public class OfferTest extends AppTest {
 		waitForToast("登录成功！");
 		settle();
 		assertTrue(s.findViewById(R.id.sale_subimt).isClickable());
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			click(s, R.id.sale_subimt);
 			waitForToast("网络连接失败,请检查网络...");
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		});
 		assertFalse(s.findViewById(R.id.sale_subimt).isClickable());
 
 		BargainPriceDetail d = category(offers(main), R.id.btn_all);

@@ -135,17 +135,13 @@ public class ParcelTest extends AppTest {
 
 		// server unreachable: the add fails, and so does the list
 		((EditText) add.findViewById(R.id.kuaidi_numbers)).setText("EMS1");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			add.findViewById(R.id.chooseOK_btn).performClick();
 			waitForToast("输入的信息有误，添加失败！");
 			assertTrue(add.isShowing());
 			Robolectric.buildActivity(MyInboxActivity.class).setup();
 			waitForToast("收件箱内没有快递！");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals(before, server.state().getAsJsonArray("ems").size());
 	}
 
@@ -207,14 +203,10 @@ public class ParcelTest extends AppTest {
 		click(b, R.id.submit);
 		waitForToast("请填写寄件描述...");
 		((EditText) b.findViewById(R.id.miaos)).setText("书");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			click(b, R.id.submit);
 			waitForToast("网络连接失败,请检查网络...");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 
 		// no home: the form is locked and cancel closes the screen
 		loginAs("13800000003", "111111");

@@ -124,14 +124,10 @@ public class RepairsTest extends AppTest {
 		waitForToast("请填写报修描述...");
 		// server unreachable
 		((EditText) a.findViewById(R.id.wuye_summary_edit)).setText("电梯异响");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			click(a, R.id.submit);
 			waitForToast("提交失败,请重试..");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals(before, server.state().getAsJsonArray("baoxiu").size());
 	}
 
@@ -207,14 +203,10 @@ public class RepairsTest extends AppTest {
 		click(c, R.id.com_commit);
 		waitForToast("评价内容不能为空!");
 		((EditText) c.findViewById(R.id.com_comment_edit)).setText("好");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			click(c, R.id.com_commit);
 			waitForToast("评价失败,请重试..");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertTrue(!c.isFinishing());
 		assertEquals("维修完成", order("厨房水龙头漏水").get("status").getAsString());
 	}

@@ -166,16 +166,13 @@ public class ShopTest extends AppTest {
 		settle();
 		assertTrue(f.isShowing());
 		((TextView) f.findViewById(R.id.infor_name)).setText("李四");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			press(f, R.id.chooseOK_btn);
 			waitForToast("支付失败,请重试.");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 			goods(d, "有机大米5kg");
 			waitForToast("网络连接失败,请检查网络...");
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		});
 		assertEquals(before, orders());
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Set;
 
@@ -61,20 +60,6 @@ public class StartTest extends AppTest {
 
 	private String title(AlertDialog d) {
 		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
-	}
-
-	/** Points the app at a closed port while r runs. */
-	private void offline(Runnable r) throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
 	}
 
 	@Test
