@@ -11,10 +11,6 @@ public class NetConnectErrorException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	public NetConnectErrorException() {
-		super();
-	}
-
 	public NetConnectErrorException(String msg) {
 		super(msg);
 	}

@@ -85,8 +85,7 @@ public class ZDevListView extends ListView {
 
 	/** Paging is open again (the list was replaced by a full first page). */
 	public void finishedOpen() {
-		mArmed = true;
-		showFooter(null);
+		continueListener();
 	}
 
 	/** null = loading ("加载中..."), else the end message. */
