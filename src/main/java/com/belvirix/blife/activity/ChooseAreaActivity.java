@@ -141,9 +141,9 @@ public class ChooseAreaActivity extends ZDevActivity {
 				AppContext app = (AppContext) AppContext.getInstance(); 
 				StringBuilder builder = new StringBuilder();
 				builder.append(ca_address_btn.getText()).append("-");
-				// The community part is added only when ca_area_btn still shows something other
-				// than its placeholder text. Searching by name leaves that text in place, which
-				// puts the community title only in ca_address_btn.
+				// The community part is added only when ca_area_btn shows something other than its
+				// placeholder text. Searching by name resets that text, as it puts the community
+				// title in ca_address_btn.
 				if (!ca_area_btn.getText().equals("选择小区")) {
 					builder.append(ca_area_btn.getText()).append("-");
 				}
@@ -172,6 +172,7 @@ public class ChooseAreaActivity extends ZDevActivity {
 						if(result == 1)
 						{
 							AppContext app = (AppContext) AppContext.getInstance();
+							app.loginInfo(app.user);
 							/*
 							 * 保存成功后,把小区ID设为信鸽推送的tag,
 							 * 如果之前已经选择过小区,删除原来的tag
@@ -461,6 +462,7 @@ public class ChooseAreaActivity extends ZDevActivity {
 									currentHouseAreaIndex = which;
 									currentHouseArea = blHouseArea.get(which);
 									ca_lou_btn.setVisibility(View.VISIBLE);
+									ca_area_btn.setText("选择小区");
 									ca_address_btn
 											.setText(currentHouseArea.title);
 									dialog.dismiss();

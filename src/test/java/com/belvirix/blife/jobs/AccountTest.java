@@ -252,9 +252,7 @@ public class AccountTest extends AppTest {
 		check.finish();
 		back(info);
 		assertEquals(address, text(info, R.id.myinfo_address_tv));
-		click(info, R.id.myinfo_save_btn);
-		waitUntil(info::isFinishing);
-		assertEquals(address, text(profile(restart()), R.id.myinfo_address_tv));
+		assertEquals(address, text(profile(restart()), R.id.myinfo_address_tv)); // kept without the profile's own save
 		assertEquals(2, app().user.cid);
 	}
 
@@ -291,6 +289,13 @@ public class AccountTest extends AppTest {
 			}
 			waitForToast(c[1]);
 		}
+		click(ca, R.id.ca_address_btn); // by district first, then by name: the text names the last pick
+		((WheelView) w.findViewById(R.id.areaWheel)).performItemClick(null, 0, 0);
+		press(w, R.id.chooseOK_btn);
+		click(ca, R.id.ca_area_btn);
+		pick("请选择小区", 0);
+		pick("请选择楼栋", 0);
+		pick("请选择房号", 0);
 		click(ca, R.id.ca_address_btn); // the same community again keeps its push tag
 		type(w, R.id.area_edit, "阳光小区");
 		press(w, R.id.edit_btn);
