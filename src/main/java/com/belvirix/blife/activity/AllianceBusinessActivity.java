@@ -253,6 +253,37 @@ public class AllianceBusinessActivity extends ZDevActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if (ZDevStringUtils.isEmpty(seek_text.getText().toString())) {
+					NewDataToast.makeText(AllianceBusinessActivity.this,"请输入搜索内容...").show();
+				}else {
+					seek_progressbar.setVisibility(View.VISIBLE);
+					new ZDevAsyncExecutor() {
+
+						@Override
+						public void doForegroundTask(int status) {
+							seek_progressbar.setVisibility(View.GONE);
+							if (seekList != null) {
+								seek_listv.setVisibility(View.VISIBLE);
+								seek_listv.finishedLoad("已显示全部");
+								seek_listv.setAdapter(new AllianceBusinessAdapter(AllianceBusinessActivity.this, seekList));
+							}else {
+								seek_listv.setVisibility(View.GONE);
+								NewDataToast.makeText(AllianceBusinessActivity.this,"没有找到您要的内容...").show();
+							}
+						}
+
+						@Override
+						public int doBackgroundTask() {
+							try {
+								List<BLBusiness> list = new BLAllianceBusinessService().doBusinessList(null, seek_text.getText().toString(), null);
+								seekList = list != null ? businessSortByMyPoint(list) : null;
+							} catch (NetConnectErrorException e) {
+								e.showErrorToast();
+							}
+							return 0;
+						}
+					}.execute();
+				}
 			}
 		});
 		
@@ -264,6 +295,9 @@ public class AllianceBusinessActivity extends ZDevActivity{
 				if(position<=seekList.size()-1){
 					Intent intent=new Intent();
 					intent.putExtra("id", Integer.parseInt(seekList.get(position).id));
+					intent.putExtra("title", seekList.get(position).name);
+					intent.putExtra("latitude", seekList.get(position).latitude);
+					intent.putExtra("longitude", seekList.get(position).longitude);
 					intent.setClass(AllianceBusinessActivity.this, AllianceBusinessDetailActivity.class);
 					startActivity(intent);
 				}

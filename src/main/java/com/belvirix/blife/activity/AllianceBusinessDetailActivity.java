@@ -79,13 +79,13 @@ public class AllianceBusinessDetailActivity extends ZDevActivity
 		longitude = getIntent().getStringExtra("longitude");
 		head_service.setImageResource(R.drawable.business_map);
 		
-		// The cached "business" coupons from the last visit show the slideshow before the network
-		// reply arrives.
-		couponList = (ArrayList<BLCoupon>) ZDevCaches.get(this,"slideCache").getObject("business");
-		if(couponList != null){doSlide();}
-		head_title.setText(getIntent().getStringExtra("title"));
 		// Defaults to 0 when the extra is missing, and getData still sends that id to the service.
 		id = getIntent().getIntExtra("id", 0);
+		// This store's coupons cached on its last visit show the slideshow before the network
+		// reply arrives.
+		couponList = (ArrayList<BLCoupon>) ZDevCaches.get(this,"slideCache").getObject("business" + id);
+		if(couponList != null){doSlide();}
+		head_title.setText(getIntent().getStringExtra("title"));
 		getData();
 	}
 	
@@ -190,8 +190,8 @@ public class AllianceBusinessDetailActivity extends ZDevActivity
 					// leaves the last good slides for the next visit.
 					if(couponList != null){
 						ZDevCaches cache = ZDevCaches.get(AllianceBusinessDetailActivity.this, "slideCache");
-						cache.remove("business");
-						cache.put("business", couponList);
+						cache.remove("business" + id);
+						cache.put("business" + id, couponList);
 					}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();

@@ -329,7 +329,8 @@ public class CommunicationServiceActivity extends ZDevActivity {
 						public int doBackgroundTask() {
 							try {
 								BLConvenienceService service = new BLConvenienceService();
-								seekList = service.doConvenienceList(2000, 2000, seek_text.getText().toString());
+								List<BLBusiness> found = service.doConvenienceList(2000, 2000, seek_text.getText().toString());
+								seekList = found != null ? businessSortByMyPoint(found) : null;
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 							}

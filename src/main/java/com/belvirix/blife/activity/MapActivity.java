@@ -157,6 +157,7 @@ public class MapActivity extends ZDevActivity implements
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocClient.stop();
 		mMapView.onDestroy();
 	}
 

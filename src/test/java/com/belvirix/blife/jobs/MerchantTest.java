@@ -2,17 +2,22 @@ package com.belvirix.blife.jobs;
 
 import static org.junit.Assert.*;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
@@ -24,6 +29,8 @@ import com.belvirix.blife.activity.AllianceBusinessDetailActivity;
 import com.belvirix.blife.activity.MainActivity;
 import com.belvirix.blife.activity.MapActivity;
 import com.belvirix.blife.activity.SaleDetailActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 15: local merchants (job 22), a merchant's page (job 22) and the route to a merchant (job 23). */
 public class MerchantTest extends AppTest {
@@ -105,6 +112,35 @@ public class MerchantTest extends AppTest {
 		slides.getChildAt(0).performClick();
 		SaleDetailActivity s = next(d, SaleDetailActivity.class);
 		waitUntil(() -> text(s, R.id.sale_title).equals("湘味小厨满100减20"));
+
+		tapItem(a.findViewById(R.id.alliance_list), "丽人美发"); // a store with no coupons
+		AllianceBusinessDetailActivity other = next(a, AllianceBusinessDetailActivity.class);
+		GridView otherGoods = other.findViewById(R.id.alliance_gridView);
+		waitUntil(() -> otherGoods.getAdapter() != null);
+		assertEquals(0, ((FrameLayout) other.findViewById(R.id.main_viewflow)).getChildCount());
+	}
+
+	@Test
+	public void merchantSearch() {
+		System.setProperty("blife.location", "28.2,112.93"); // at 丽人美发
+		AllianceBusinessActivity a = merchants();
+		click(a, R.id.seek_btn);
+		assertEquals("请输入搜索内容...", toast());
+		TextView q = a.findViewById(R.id.seek_text);
+		q.setText("洗车");
+		click(a, R.id.seek_btn);
+		waitForToast("没有找到您要的内容...");
+		q.setText("超市");
+		click(a, R.id.seek_btn);
+		ListView found = a.findViewById(R.id.seek_list);
+		waitUntil(() -> found.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("邻里超市 生鲜日用，送货上门 距离：3.747千米"), rows(found));
+		tapItem(found, "邻里超市");
+		AllianceBusinessDetailActivity d = next(a, AllianceBusinessDetailActivity.class);
+		assertEquals("邻里超市", text(d, R.id.head_title));
+		click(d, R.id.head_service);
+		MapActivity m = next(d, MapActivity.class);
+		waitUntil(() -> !map(m).getMap().getRoutes().isEmpty());
 	}
 
 	private static List<String> goodsNames(GridView g) {
@@ -167,5 +203,9 @@ public class MerchantTest extends AppTest {
 		waitForToast("抱歉，未找到结果");
 		assertTrue(m.isFinishing());
 		assertTrue(map(m).getMap().getRoutes().isEmpty());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(m); // the host ends the finished screen
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

@@ -129,6 +129,7 @@ public class NearbyTest extends AppTest {
 		ListView found = a.findViewById(R.id.seek_list);
 		waitUntil(() -> found.getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("好帮手家政", "阿姨到家"), names(found));
+		assertEquals("阿姨到家 地址：五一大道9号 电话：0731-81000005 距离：5.1千米", rows(found).get(1));
 		tapItem(found, "阿姨到家");
 		CommunicationServiceDetailActivity d = next(a, CommunicationServiceDetailActivity.class);
 		waitUntil(() -> text(d, R.id.business_title).equals("阿姨到家"));
