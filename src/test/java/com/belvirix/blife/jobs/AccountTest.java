@@ -68,6 +68,20 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks district i of the first city on the wheels w, then asks ca for its communities. */
+	private void district(ChooseAreaActivity ca, Dialog w, int i) {
+		((WheelView) w.findViewById(R.id.areaWheel)).performItemClick(null, i, i);
+		press(w, R.id.chooseOK_btn);
+		click(ca, R.id.ca_area_btn);
+	}
+
+	/** Picks the first community, its building b and that building's first house. */
+	private void pickHome(int b) {
+		pick("请选择小区", 0);
+		pick("请选择楼栋", b);
+		pick("请选择房号", 0);
+	}
+
 	/** The wheels dialog of ChooseAreaActivity. */
 	private Dialog wheels() {
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.chooseOK_btn) != null);
@@ -233,13 +247,9 @@ public class AccountTest extends AppTest {
 		click(check, R.id.ca_byedit_btn);
 		ChooseAreaActivity ca = next(check, ChooseAreaActivity.class);
 		Dialog w = wheels();
-		((WheelView) w.findViewById(R.id.areaWheel)).performItemClick(null, 1, 1);
-		press(w, R.id.chooseOK_btn);
+		district(ca, w, 1);
 		assertEquals("湖南省长沙市天心区", text(ca, R.id.ca_address_btn));
-		click(ca, R.id.ca_area_btn);
-		pick("请选择小区", 0);
-		pick("请选择楼栋", 0);
-		pick("请选择房号", 0);
+		pickHome(0);
 		click(ca, R.id.save_btn);
 		waitForToast("保存成功");
 		assertTrue(ca.isFinishing());
@@ -271,9 +281,7 @@ public class AccountTest extends AppTest {
 		offline(() -> a[0] = Robolectric.setupActivity(ChooseAreaActivity.class)); // regions from the cache
 		ChooseAreaActivity ca = a[0];
 		Dialog w = wheels();
-		((WheelView) w.findViewById(R.id.areaWheel)).performItemClick(null, 2, 2);
-		press(w, R.id.chooseOK_btn);
-		click(ca, R.id.ca_area_btn);
+		district(ca, w, 2);
 		waitForToast("没有小区信息...");
 		String[][] cases = { { "", "请输入小区名称" }, { "不存在", "没有找到小区信息,请重新搜索..." }, { "阳光新城", "该小区没有楼栋信息" },
 				{ "湘江", "该楼栋没有房号信息" } };
@@ -290,18 +298,12 @@ public class AccountTest extends AppTest {
 			waitForToast(c[1]);
 		}
 		click(ca, R.id.ca_address_btn); // by district first, then by name: the text names the last pick
-		((WheelView) w.findViewById(R.id.areaWheel)).performItemClick(null, 0, 0);
-		press(w, R.id.chooseOK_btn);
-		click(ca, R.id.ca_area_btn);
-		pick("请选择小区", 0);
-		pick("请选择楼栋", 0);
-		pick("请选择房号", 0);
+		district(ca, w, 0);
+		pickHome(0);
 		click(ca, R.id.ca_address_btn); // the same community again keeps its push tag
 		type(w, R.id.area_edit, "阳光小区");
 		press(w, R.id.edit_btn);
-		pick("请选择小区", 0);
-		pick("请选择楼栋", 1);
-		pick("请选择房号", 0);
+		pickHome(1);
 		click(ca, R.id.save_btn);
 		waitForToast("保存成功");
 		assertEquals("阳光小区-2栋-201", app().user.address);
