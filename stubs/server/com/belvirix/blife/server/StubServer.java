@@ -480,7 +480,7 @@ public class StubServer {
 		return TRUE;
 	}
 
-	/** A goods order (BLShoppingCarOrder JSON): one BLIndent a store, "未付款", priced from the goods; answers serial_no. */
+	/** A goods order (BLShoppingCarOrder JSON): one BLIndent a store at the amount sent, "未付款", lines priced from the goods; answers serial_no. */
 	private JsonElement order(JsonObject o) {
 		JsonObject u = user(str(o, "userid"));
 		JsonArray stores = o.getAsJsonArray("businessOrderList");
@@ -490,11 +490,9 @@ public class StubServer {
 		for (JsonElement e : stores) {
 			JsonObject bo = e.getAsJsonObject(), store = byId("business", str(bo, "store_id")), in = new JsonObject();
 			JsonArray lines = new JsonArray();
-			double amount = 0;
 			for (JsonElement ge : bo.getAsJsonArray("goodlist")) {
 				JsonObject g = byId("goods", str(ge.getAsJsonObject(), "goods_id")), line = new JsonObject();
 				int n = Math.max(1, num(ge.getAsJsonObject(), "quantity"));
-				amount += n * Double.parseDouble(str(g, "price"));
 				line.addProperty("goods_id", str(g, "id"));
 				line.addProperty("goods_name", str(g, "title"));
 				line.addProperty("price", str(g, "price"));
@@ -511,7 +509,7 @@ public class StubServer {
 			in.addProperty("addtime", now());
 			for (String k : new String[] { "receiver", "mobile", "address" })
 				in.addProperty(k, str(o, k));
-			in.addProperty("amount", String.format(Locale.ROOT, "%.2f", amount));
+			in.addProperty("amount", String.format(Locale.ROOT, "%.2f", Double.parseDouble(str(bo, "amount"))));
 			in.addProperty("status", "未付款");
 			in.addProperty("pay_type", "支付宝");
 			in.addProperty("store_id", str(store, "id"));

@@ -107,8 +107,7 @@ public class RepairsDetailedAdapter extends BaseAdapter {
 		if(time.equals("")){
 			re_StrTime="";
 		}else{
-			// hh is the 12-hour field with no AM/PM marker, so 13:05 prints as 01:05.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 			// 例如：cc_time=1291778220
 			long loc_time = Long.valueOf(time);
 			// The value is multiplied by 1000 to get milliseconds: 1291778220 becomes

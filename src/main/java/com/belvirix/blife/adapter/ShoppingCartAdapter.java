@@ -117,10 +117,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				BLShopingCarDBCase shopingChar = (BLShopingCarDBCase) getItem(position);
-				// The price is subtracted once even when counts is greater than 1.
 				listItems.remove(position);
 				notifyDataSetChanged();
-				sum-=shopingChar.price;
+				sum-=shopingChar.counts*shopingChar.price;
 				context.setSummation(sum);
 				
 				BLSqliteService service=new BLSqliteService(context.getActivity());

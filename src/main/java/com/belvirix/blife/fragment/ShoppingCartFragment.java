@@ -504,7 +504,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 						// 将对象添加到此集合中
 						border.goodlist.add(cases);
 						// 追加金额
-						border.amount += cases.price;
+						border.amount += cases.price * cases.quantity;
 						isAdded = true;
 						break;
 					}
@@ -518,7 +518,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 					border.goodlist = new ArrayList<BLShopCarCase>();
 					// 插入当前内容
 					border.goodlist.add(cases);
-					border.amount = cases.price;
+					border.amount = cases.price * cases.quantity;
 					// 添加进集合中
 					order.businessOrderList.add(border);
 				}
@@ -531,7 +531,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 				border.goodlist = new ArrayList<BLShopCarCase>();
 				// 插入当前内容
 				border.goodlist.add(cases);
-				border.amount = cases.price;
+				border.amount = cases.price * cases.quantity;
 				// 添加进集合中
 				order.businessOrderList.add(border);
 			}

@@ -139,7 +139,7 @@ public class RepairsTest extends AppTest {
 		int i = find(list, "厨房水龙头漏水");
 		assertEquals("维修人：刘师傅 13900000001", row(list, i, R.id.lr_ren_tv));
 		assertEquals("维修完成", row(list, i, R.id.lr_zt_tv));
-		assertEquals(new SimpleDateFormat("yyyy年MM月dd日 hh:mm").format(new Date(1717203600000L)), row(list, i, R.id.lr_time_tv));
+		assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(1717256400000L)), row(list, i, R.id.lr_time_tv)); // 15:40 UTC
 		int open = find(list, "阳台推拉门卡住");
 		assertEquals("", row(list, open, R.id.lr_ren_tv));
 		assertEquals("待受理", row(list, open, R.id.lr_zt_tv));

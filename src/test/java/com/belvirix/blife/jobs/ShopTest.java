@@ -253,6 +253,11 @@ public class ShopTest extends AppTest {
 		click(main, R.id.navig_btn_shop);
 		click(main, R.id.shopping_buy);
 		assertEquals("请先登录，再进行操作。。。", toast());
+		ListView l = main.findViewById(R.id.shopping_listview);
+		row(l, 0).findViewById(R.id.btn_add).performClick();
+		row(l, 0).findViewById(R.id.shopingchar_delete).performClick(); // the only row, of 2
+		settle();
+		assertEquals("合计：￥0.0", text(main, R.id.summation));
 	}
 
 	@Test
