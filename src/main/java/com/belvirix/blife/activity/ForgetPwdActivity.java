@@ -67,7 +67,7 @@ public class ForgetPwdActivity extends ZDevActivity {
 			@Override
 			public void onClick(View v) {
 				if (user_phone.length() == 0
-						&& user_phone.getText().toString().equals(user_cell)) {
+						|| !user_phone.getText().toString().equals(user_cell)) {
 					NewDataToast.makeText(ForgetPwdActivity.this,"请输入正确的手机号码").show();
 					user_phone.requestFocus();
 				} else if (!ZDevStringUtils

@@ -71,7 +71,7 @@ public class RegisterActivity extends ZDevActivity {
 			public void onClick(View v) {
 
 				if (user_phone.length() == 0
-						&& user_phone.getText().toString()
+						|| !user_phone.getText().toString()
 								.equals(user_cell)) {
 					NewDataToast.makeText(RegisterActivity.this, "请输入正确的手机号码")
 							.show();

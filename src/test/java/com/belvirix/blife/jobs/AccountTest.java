@@ -162,9 +162,15 @@ public class AccountTest extends AppTest {
 		RegisterActivity reg = next(main, RegisterActivity.class);
 		click(reg, R.id.yanzheng_btn);
 		assertEquals("请输入手机号码", toast());
+		type(reg, R.id.user_phone, "13900000009"); // no code asked for: an empty code field is none
+		submit(reg, "abc123", "abc123", "");
+		assertEquals("请输入正确的手机号码", toast());
+		sendCode(reg, "1380000000", "发送成功");
+		submit(reg, "abc123", "abc123", server.lastSms("1380000000"));
+		assertEquals("请输入格式正确的手机号码.", toast());
 		sendCode(reg, "13800000001", "发送成功");
 		String code = server.lastSms("13800000001");
-		String[][] cases = { { "1380000000", "abc123", "abc123", code, "请输入格式正确的手机号码." },
+		String[][] cases = { { "13900000009", "abc123", "abc123", code, "请输入正确的手机号码" }, // not the code's number
 				{ "13800000001", "", "", code, "请输入密码" }, { "13800000001", "abc", "abc", code, "密码过短..请重新设置" },
 				{ "13800000001", "abc123", "abc124", code, "密码输入不一致" },
 				{ "13800000001", "abc123", "abc123", "x" + code, "验证码不正确" } };
@@ -187,6 +193,10 @@ public class AccountTest extends AppTest {
 		ForgetPwdActivity fp = next(main, ForgetPwdActivity.class);
 		sendCode(fp, "13899999999", "该手机号还没有注册");
 		sendCode(fp, "13800000002", "发送成功");
+		type(fp, R.id.user_phone, "13800000001"); // not the code's number
+		submit(fp, "newpw1", "newpw1", server.lastSms("13800000002"));
+		assertEquals("请输入正确的手机号码", toast());
+		type(fp, R.id.user_phone, "13800000002");
 		submit(fp, "newpw1", "newpw1", server.lastSms("13800000002"));
 		waitForToast("密码重置成功！");
 		assertTrue(fp.isFinishing());
