@@ -359,6 +359,7 @@ public class ChooseAreaActivity extends ZDevActivity {
 				ca_house_btn.setText("选择房号");
 				ca_lou_btn.setVisibility(View.GONE);
 				ca_house_btn.setVisibility(View.GONE);
+				save_btn.setVisibility(View.GONE);
 				ca_address_btn.setText(provinceStr + "省" + cityStr + "市" + areaStr);
 				chooseDialog.dismiss();
 				ca_area_btn.setVisibility(View.VISIBLE);
@@ -462,6 +463,8 @@ public class ChooseAreaActivity extends ZDevActivity {
 									currentHouseAreaIndex = which;
 									currentHouseArea = blHouseArea.get(which);
 									ca_lou_btn.setVisibility(View.VISIBLE);
+									ca_house_btn.setVisibility(View.GONE);
+									save_btn.setVisibility(View.GONE);
 									ca_area_btn.setText("选择小区");
 									ca_address_btn
 											.setText(currentHouseArea.title);
@@ -527,9 +530,10 @@ public class ChooseAreaActivity extends ZDevActivity {
 							currentHouseArea = blHouseArea.get(which);
 							ca_lou_btn.setText("点击选择楼栋");
 							ca_lou_btn.setVisibility(View.VISIBLE);
-							// A new community hides the house-number button until a building has
-							// been chosen again.
+							// A new community hides the house-number and save buttons until a
+							// building and a house have been chosen again.
 							ca_house_btn.setVisibility(View.GONE);
+							save_btn.setVisibility(View.GONE);
 							ca_area_btn.setText(currentHouseArea.title);
 							dialog.dismiss();
 							builderLouDialog();
@@ -601,6 +605,7 @@ public class ChooseAreaActivity extends ZDevActivity {
 				currentFloor = currentHouseArea.build_list.get(which);
 				ca_house_btn.setText("点击选择房号");
 				ca_house_btn.setVisibility(View.VISIBLE);
+				save_btn.setVisibility(View.GONE);
 				ca_lou_btn.setText(currentFloor.name);
 				dialog.dismiss();
 				builderHouseDialog();

@@ -310,6 +310,10 @@ public class AccountTest extends AppTest {
 		click(ca, R.id.ca_address_btn); // by district first, then by name: the text names the last pick
 		district(ca, w, 0);
 		pickHome(0);
+		click(ca, R.id.ca_area_btn); // a community picked anew, its building pick cancelled: nothing to save
+		pick("请选择小区", 0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals(View.GONE, ca.findViewById(R.id.save_btn).getVisibility());
 		click(ca, R.id.ca_address_btn); // the same community again keeps its push tag
 		type(w, R.id.area_edit, "阳光小区");
 		press(w, R.id.edit_btn);
