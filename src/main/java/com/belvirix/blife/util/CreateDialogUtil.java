@@ -105,10 +105,10 @@ public class CreateDialogUtil {
 								BLUserService service = new BLUserService();
 								BLUser user = service.doLogin(userName,
 										userPassword);
-								// A null user maps to 404 (login failed). A user with status 1 is
-								// stored in AppContext before 201 is sent, so netHandler can read
-								// app.user.
-								if (user == null) {
+								// A null user, or one whose status is not 1, maps to 404 (login
+								// failed). A user with status 1 is stored in AppContext before 201
+								// is sent, so netHandler can read app.user.
+								if (user == null || user.status != 1) {
 									netHandler.sendEmptyMessage(404);
 								} else if (user.status == 1) {// 成功登入
 									AppContext app = (AppContext) AppContext
@@ -219,7 +219,7 @@ public class CreateDialogUtil {
 					}.execute();
 
 				} else {
-					Toast.makeText(context, "密码不能为空!！", LOGINED).show();
+					Toast.makeText(context, "密码不能为空!！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
