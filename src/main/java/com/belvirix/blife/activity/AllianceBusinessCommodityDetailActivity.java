@@ -174,9 +174,11 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 			@Override
 			public void onClick(View v) {
 				AppContext app = (AppContext) AppContext.getInstance();
-				// Buying needs a logged-in user because joinContent reads app.user.id; otherwise
-				// the login dialog is shown instead.
-				if (app.user != null) {
+				// Buying needs the goods loaded, and a logged-in user because joinContent reads
+				// app.user.id; otherwise the login dialog is shown instead.
+				if (goods == null) {
+					return;
+				} else if (app.user != null) {
 					showDialog();
 				} else {
 					// 跳转到登录界面
@@ -190,7 +192,9 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 			@Override
 			public void onClick(View v) {
 				AppContext app = (AppContext) AppContext.getInstance();
-				if (app.user != null) {
+				if (goods == null) {
+					return;
+				} else if (app.user != null) {
 					BLSqliteService service = new BLSqliteService(AllianceBusinessCommodityDetailActivity.this);
 					service.insert(goods,app.user.id);
 					NewDataToast.makeText(AllianceBusinessCommodityDetailActivity.this, "添加成功！！").show();
@@ -515,7 +519,7 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 						}
 					} catch (NetConnectErrorException e) {
 						e.showErrorToast();
-						i = OK;
+						i = FAIL;
 					}
 					return i;
 				}

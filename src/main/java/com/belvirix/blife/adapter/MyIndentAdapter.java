@@ -81,10 +81,10 @@ public class MyIndentAdapter extends BaseAdapter {
 		viewHold.status.setText("订单状态："+indent.status);
 		viewHold.express_number.setText("快递单号："+indent.express_number);
 		
-		// The goods container is cleared only when this order has goods, so a recycled row keeps
-		// the previous order's goods when the list is null or empty.
+		// The goods container is cleared on every bind, so a recycled row shows only this order's
+		// goods.
+		viewHold.child_linear.removeAllViews();
 		if(indent.goodlist!=null && indent.goodlist.size()>0){
-			viewHold.child_linear.removeAllViews();
 			for (int i = 0; i < indent.goodlist.size(); i++) {
 			     View child_lin= inflater.inflate(R.layout.myindent_item_child, null);
 			     ImageView img=(ImageView) child_lin.findViewById(R.id.img);
@@ -107,8 +107,8 @@ public class MyIndentAdapter extends BaseAdapter {
 		
 		// status is dereferenced here and below, so a null status throws while binding the row.
 		Log.i("TAG", indent.status);
-		// The button text and action follow two exact status strings; any other status leaves the
-		// text, visibility and flag from the previous binding.
+		// The button text and action follow two exact status strings; any other status hides the
+		// button.
 		if(indent.status.equals("买家已付款")){
 			viewHold.indent_zt.setText("确认收货");
 			viewHold.indent_zt.setVisibility(View.VISIBLE);
@@ -117,6 +117,8 @@ public class MyIndentAdapter extends BaseAdapter {
 			viewHold.indent_zt.setText("取消订单");
 			viewHold.indent_zt.setVisibility(View.VISIBLE);
 			onClinkisOK=false;
+		}else{
+			viewHold.indent_zt.setVisibility(View.GONE);
 		}
 		// the action belongs to this row, not to the last row bound
 		final boolean confirmReceipt=onClinkisOK;
@@ -142,7 +144,7 @@ public class MyIndentAdapter extends BaseAdapter {
 								progressDialog.dismiss();
 								if(isOk){
 									NewDataToast.makeText(context, "收货成功").show();
-								}else{
+								}else if(flag==OK){
 									NewDataToast.makeText(context, "该订单已经取消，或您已收货").show();
 								}
 							}
@@ -156,8 +158,9 @@ public class MyIndentAdapter extends BaseAdapter {
 									isOk=myINdeService.takeMyOrder(app.user.id+"", indent.order_sn);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
+									return FAIL;
 								}
-								return 0;
+								return OK;
 							}
 						}.execute();
 				}else{
@@ -168,7 +171,7 @@ public class MyIndentAdapter extends BaseAdapter {
 								progressDialog.dismiss();
 								if(isOk){
 									NewDataToast.makeText(context, "订单取消成功！").show();
-								}else{
+								}else if(flag==OK){
 									NewDataToast.makeText(context, "该订单已经取消，或您已收货").show();
 								}
 							}
@@ -180,8 +183,9 @@ public class MyIndentAdapter extends BaseAdapter {
 									isOk=myINdeService.cancelMyOrder(app.user.id+"",indent.order_sn);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
+									return FAIL;
 								}
-								return 0;
+								return OK;
 							}
 						}.execute();
 				}

@@ -433,7 +433,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 						}
 					} catch (NetConnectErrorException e) {
 						e.showErrorToast();
-						return OK;
+						return FAIL;
 					}
 					return FAIL;
 				}

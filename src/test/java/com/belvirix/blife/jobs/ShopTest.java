@@ -31,6 +31,7 @@ import com.belvirix.blife.activity.AllianceBusinessDetailActivity;
 import com.belvirix.blife.activity.MainActivity;
 import com.belvirix.blife.activity.MyIndentActivity;
 import com.belvirix.blife.activity.ShoppingCarActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** Issue 16: goods page and buy now (job 24), cart and checkout (job 25), my orders (job 31). */
@@ -87,6 +88,21 @@ public class ShopTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return text.equals(toast());
 		});
+	}
+
+	/** Confirms the form with the order reaching the server but the payment keys after it out of reach. */
+	private void keysOffline(Dialog f) {
+		synchronized (server) { // the server answers the order once the lock is let go
+			press(f, R.id.chooseOK_btn);
+			settle();
+			System.setProperty("http.proxyPort", "1");
+		}
+		try {
+			waitPaid("支付失败,请重试.");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
 	}
 
 	private int orders() {
@@ -170,10 +186,15 @@ public class ShopTest extends AppTest {
 			press(f, R.id.chooseOK_btn);
 			waitForToast("支付失败,请重试.");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
-			goods(d, "有机大米5kg");
+			AllianceBusinessCommodityDetailActivity none = goods(d, "有机大米5kg");
 			waitForToast("网络连接失败,请检查网络...");
+			click(none, R.id.purchase_btn); // nothing loaded, nothing to buy or add
+			click(none, R.id.add_shopchar);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		});
 		assertEquals(before, orders());
+		AlipayUtils.setPaid(true);
+		keysOffline(buy(c));
 	}
 
 	/** Adds goods to the cart from their goods page. */
@@ -212,6 +233,8 @@ public class ShopTest extends AppTest {
 		waitUntil(() -> slides.getChildCount() > 0);
 
 		AlipayUtils.setPaid(true);
+		click(main, R.id.shopping_buy);
+		keysOffline(form());
 		int before = orders();
 		click(main, R.id.shopping_buy);
 		press(form(), R.id.chooseOK_btn);
@@ -281,5 +304,26 @@ public class ShopTest extends AppTest {
 		assertTrue(order(0).contains(" 已收货 ") && order(1).contains(" 已取消 "));
 		row(l, 0).findViewById(R.id.indent_zt).performClick();
 		waitForToast("该订单已经取消，或您已收货");
+	}
+
+	/** A received order with no goods, bound into a row that showed an unpaid order, as the list does when scrolled. */
+	@Test
+	public void reusedOrderRow() {
+		JsonObject o = server.state().getAsJsonArray("orders").get(0).getAsJsonObject();
+		o.addProperty("id", "3");
+		o.addProperty("order_sn", "DD202405030003");
+		o.addProperty("status", "已收货");
+		o.add("goodlist", new JsonArray());
+		server.add("orders", o);
+		loginAs("13800000001", "123456");
+		MainActivity main = start();
+		click(main, R.id.navig_btn_my);
+		click(main, R.id.setting_btn_my_order);
+		ListView l = next(main, MyIndentActivity.class).findViewById(R.id.expandableListView);
+		waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
+		View row = l.getAdapter().getView(0, l.getAdapter().getView(1, null, l), l);
+		assertTrue(texts(row).contains("订单号：DD202405030003"));
+		assertFalse(texts(row).contains("商品名称：鲜牛奶1L"));
+		assertEquals(View.GONE, row.findViewById(R.id.indent_zt).getVisibility());
 	}
 }
