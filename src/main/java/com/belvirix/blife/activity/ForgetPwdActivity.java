@@ -138,6 +138,7 @@ public class ForgetPwdActivity extends ZDevActivity {
 		if (user_phone.length()!=0) {
 			user_cell = user_phone.getText().toString();
 			yanzhen = "";
+			code = null;
 			Random random = new SecureRandom();
 			for (int i = 0; i < 6; i++) {
 				yanzhen += random.nextInt(10);

@@ -166,6 +166,7 @@ public class RegisterActivity extends ZDevActivity {
 		if (user_phone.length() != 0) {
 			user_cell = user_phone.getText().toString();
 			yanzhen = "";
+			code = null;
 			Random random = new SecureRandom();
 			for (int i = 0; i < 6; i++) {
 				yanzhen = yanzhen + random.nextInt(10);

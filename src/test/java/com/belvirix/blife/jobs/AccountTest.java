@@ -192,6 +192,13 @@ public class AccountTest extends AppTest {
 		press(d, R.id.forget_pwd);
 		ForgetPwdActivity fp = next(main, ForgetPwdActivity.class);
 		sendCode(fp, "13899999999", "该手机号还没有注册");
+		sendCode(fp, "13800000001", "发送成功");
+		offline(() -> { // a code not sent is no 发送成功
+			type(fp, R.id.user_phone, "13800000002");
+			click(fp, R.id.yanzheng_btn);
+			settle();
+		});
+		assertEquals("网络连接失败,请检查网络...", toast());
 		sendCode(fp, "13800000002", "发送成功");
 		type(fp, R.id.user_phone, "13800000001"); // not the code's number
 		submit(fp, "newpw1", "newpw1", server.lastSms("13800000002"));
