@@ -99,7 +99,7 @@ public class BargainPriceDetail extends ZDevActivity {
 	}
 	/**
 	 * Radio handler bound from the layout by name. It swaps in a list that is already loaded, so
-	 * switching sort order makes no new request.
+	 * switching sort order makes no new request; an order whose list failed to load does nothing.
 	 */
 	public void onClickRadioBtn(View v)
 	{
@@ -111,13 +111,13 @@ public class BargainPriceDetail extends ZDevActivity {
 			}
 			break;
 		case R.id.radio_t://价格
-			if(adapter!=null){
+			if(adapter!=null && storegood_price!=null){
 				adapter.goodlist = storegood_price.goodlist;
 				adapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.radio_s://销量
-			if(adapter!=null){
+			if(adapter!=null && storegood_buys!=null){
 				adapter.goodlist = storegood_buys.goodlist;
 				adapter.notifyDataSetChanged();
 			}

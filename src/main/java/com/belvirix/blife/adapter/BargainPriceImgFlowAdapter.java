@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Looping banner of discounted goods. The count is effectively unbounded and positions wrap with a
- * modulo, so an empty list makes getItem divide by zero.
+ * modulo; an empty list has no items.
  */
 public class BargainPriceImgFlowAdapter extends BaseAdapter {
 
@@ -35,7 +35,7 @@ public class BargainPriceImgFlowAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;  
+		return advertisementList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
