@@ -34,6 +34,11 @@ public class BaiduMap {
 		markerClickListener = listener;
 	}
 
+	/** Removes every overlay (here: the route lines). */
+	public void clear() {
+		routes.clear();
+	}
+
 	/** The route lines added by overlays, oldest first. */
 	public List<DrivingRouteLine> getRoutes() {
 		return routes;

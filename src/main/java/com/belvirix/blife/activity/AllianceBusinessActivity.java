@@ -211,8 +211,9 @@ public class AllianceBusinessActivity extends ZDevActivity{
 							}else{
 								NewDataToast.makeText(AllianceBusinessActivity.this , "更新失败,请重试").show();
 							}
-							pullRefreshView.finishRefresh();
 						}
+						// Finished on every outcome, so a failed pull can be retried.
+						pullRefreshView.finishRefresh();
 				
 					}
 					
@@ -504,5 +505,12 @@ public class AllianceBusinessActivity extends ZDevActivity{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// Still running when the screen is left before the first fix.
+		if (mLocClient != null)
+			mLocClient.stop();
 	}
 }

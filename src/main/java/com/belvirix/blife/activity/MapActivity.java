@@ -158,6 +158,7 @@ public class MapActivity extends ZDevActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mLocClient.stop();
+		mSearch.destroy();
 		mMapView.onDestroy();
 	}
 
@@ -177,7 +178,7 @@ public class MapActivity extends ZDevActivity implements
 
 	/**
 	 * Any error or null result shows a toast and closes the screen. On success only the first
-	 * route line is drawn, and the map zooms to fit it.
+	 * route line is drawn, in place of the last one, and the map zooms to fit it.
 	 */
 	public void onGetDrivingRouteResult(DrivingRouteResult result) {
 		progressDialog.dismiss();
@@ -188,6 +189,7 @@ public class MapActivity extends ZDevActivity implements
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+			mBaiduMap.clear();
 			DrivingRouteOvelray overlay = new MyDrivingRouteOverlay(mBaiduMap);
 			// The overlay itself handles marker clicks on the route.
 			mBaiduMap.setOnMarkerClickListener(overlay);

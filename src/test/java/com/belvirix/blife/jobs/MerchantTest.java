@@ -12,7 +12,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -163,6 +165,8 @@ public class MerchantTest extends AppTest {
 		assertEquals(28.232, r.end.latitude, 1e-9);
 		assertEquals(112.942, r.end.longitude, 1e-9);
 		assertEquals(533, r.distance);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next fix plans again
+		assertEquals(1, routes.size());
 	}
 
 	private static MapView map(MapActivity m) {
@@ -184,6 +188,22 @@ public class MerchantTest extends AppTest {
 			merchants();
 			waitForToast("该分类还没有商品！");
 		});
+
+		ListView l = merchants().findViewById(R.id.alliance_list);
+		offline(() -> {
+			pull(l);
+			waitForToast("网络连接失败,请检查网络...");
+		});
+		pull(l); // a failed refresh can be tried again
+		waitForToast("暂无更新");
+	}
+
+	/** Pulls the list's PullRefreshView down past its threshold. */
+	static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			((View) l.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

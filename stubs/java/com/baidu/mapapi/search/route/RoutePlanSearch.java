@@ -27,6 +27,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: results still on their way reach no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	private static boolean covered(LatLng p) {
 		return p != null && p.latitude >= 3 && p.latitude <= 54 && p.longitude >= 73 && p.longitude <= 136;
 	}
