@@ -258,19 +258,17 @@ public class CommunicationServiceActivity extends ZDevActivity {
 										CommunicationServiceActivity.this,
 										"更新失败,请重试").show();
 							}
-
-							// Runs only for status 1, so the pull indicator is finished only after
-							// a successful fetch.
-							pullRefreshView.finishRefresh();
 						}
+						// Finished on every outcome, so a failed pull can be retried.
+						pullRefreshView.finishRefresh();
 					}
 
 					@Override
 					public int doBackgroundTask() {
 						try {
 							BLConvenienceService service = new BLConvenienceService();
-							templist = businessSortByMyPoint(service
-									.doConvenienceList(cateid, 2000, null));
+							List<BLBusiness> found = service.doConvenienceList(cateid, 2000, null);
+							templist = found != null ? businessSortByMyPoint(found) : null;
 							if (templist != null) {
 								return 1;
 							}
@@ -532,6 +530,14 @@ public class CommunicationServiceActivity extends ZDevActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Still running when the screen is left before the first fix.
+		if (mLocClient != null)
+			mLocClient.stop();
 	}
 	
 	/**

@@ -24,8 +24,8 @@ import com.lanrilor.util.ZDevSharedUtils;
 import com.lanrilor.util.ZDevStringUtils;
 
 /**
- * Detail screen for one convenience-service store, loaded by the "id" extra; every button that
- * reads store assumes the load succeeded.
+ * Detail screen for one convenience-service store, loaded by the "id" extra; the buttons that
+ * read store do nothing until the load succeeded.
  */
 public class CommunicationServiceDetailActivity extends ZDevActivity {
 	@BindID(id = R.id.head_return)
@@ -81,8 +81,9 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// store stays null until doBackgroundTask assigns it, so a tap before loading
-				// finishes or after a failed load throws.
+				// store stays null until a load succeeds; a tap before that does nothing.
+				if (store == null)
+					return;
 				String title = store.title;
 				String content=store.content;
 			ZDevSharedUtils.doShare(CommunicationServiceDetailActivity.this, title+"-"+content+"...小伙伴们赶紧来看看吧..http://www.shareapp.example", null,
@@ -100,6 +101,8 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (store == null)
+					return;
 				Intent intent = new Intent();
 				intent.setClass(CommunicationServiceDetailActivity.this,
 						MapActivity.class);
@@ -123,6 +126,8 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (store == null)
+					return;
 				showPhoneDialog(store.tel);
 			}
 		});

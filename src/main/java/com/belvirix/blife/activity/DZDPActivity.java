@@ -70,8 +70,7 @@ public class DZDPActivity extends ZDevActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		// Rescan every 1,800,000 ms (30 minutes); each fix calls searchDZDP again and appends the
-		// next page.
+		// The listener stops the client after the first fix, so the long span never rescans.
 		option.setScanSpan(1800000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -164,6 +163,13 @@ public class DZDPActivity extends ZDevActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Still running when the screen is left before the first fix.
+		mLocClient.stop();
+	}
+
 	public class MyLocationListenner implements BDLocationListener {
 
 		@Override
@@ -172,8 +178,9 @@ public class DZDPActivity extends ZDevActivity {
 				return;
 			longitude = String.valueOf(location.getLongitude());
 			latitude = String.valueOf(location.getLatitude());
-			// Every fix, including the periodic rescans, loads another page with the newly
-			// received coordinates.
+			// The first fix loads the first page; later pages come from scrolling, so the client
+			// stops here.
+			mLocClient.stop();
 			searchDZDP();
 		}
 

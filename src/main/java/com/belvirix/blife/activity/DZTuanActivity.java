@@ -161,6 +161,13 @@ public class DZTuanActivity extends ZDevActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Still running when the screen is left before the first fix.
+		mLocClient.stop();
+	}
+
 	public class MyLocationListenner implements BDLocationListener {
 
 		@Override
@@ -169,7 +176,9 @@ public class DZTuanActivity extends ZDevActivity {
 				return;
 			longitude = String.valueOf(location.getLongitude());
 			latitude = String.valueOf(location.getLatitude());
-			// Each location callback, including the 30-minute rescans, fetches the next page.
+			// The first fix loads the first page; later pages come from scrolling, so the client
+			// stops here.
+			mLocClient.stop();
 			searchDZDP();
 		}
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -54,13 +55,18 @@ public class NearbyTest extends AppTest {
 
 	/** The screen cls opened by the button id of the tab's page. */
 	private <T extends Activity> T open(int tab, int id, Class<T> cls) {
+		return next(tap(tab, id), cls);
+	}
+
+	/** Starts the app and taps the button id of the tab's page; returns the main screen. */
+	private MainActivity tap(int tab, int id) {
 		MainActivity main = start();
 		click(main, tab);
 		ViewGroup pages = main.findViewById(R.id.content);
 		for (int i = 0; i < pages.getChildCount(); i++)
 			if (pages.getChildAt(i).getVisibility() == View.VISIBLE)
 				pages.getChildAt(i).findViewById(id).performClick();
-		return next(main, cls);
+		return main;
 	}
 
 	private static List<String> names(ListView l) {
@@ -144,6 +150,26 @@ public class NearbyTest extends AppTest {
 		assertNull(((ListView) b.findViewById(R.id.convenient_list)).getAdapter());
 	}
 
+	/** Unreachable: a failed refresh can be tried again; a store that did not load leaves its buttons idle. */
+	@Test
+	public void convenienceUnreachable() {
+		CommunicationServiceActivity a = open(R.id.bianming_service, CommunicationServiceActivity.class);
+		ListView l = a.findViewById(R.id.convenient_list);
+		waitUntil(() -> l.getAdapter() != null);
+		offline(() -> {
+			MerchantTest.pull(l);
+			waitForToast("网络连接失败,请检查网络...");
+			tapItem(l, "顺心搬家");
+			CommunicationServiceDetailActivity d = next(a, CommunicationServiceDetailActivity.class);
+			click(d, R.id.head_service);
+			click(d, R.id.business_Map);
+			click(d, R.id.yuyue_btn);
+			assertNull(shadowOf(d).getNextStartedActivity());
+		});
+		MerchantTest.pull(l);
+		waitForToast("暂无更新");
+	}
+
 	@Test
 	public void onlineServices() {
 		RechargeActivity a = open(R.id.navig_btn_life, R.id.recharge, RechargeActivity.class);
@@ -207,6 +233,18 @@ public class NearbyTest extends AppTest {
 		tapItem(l, "电影票2张");
 		DZDPDetailActivity d = next(a, DZDPDetailActivity.class);
 		assertEquals("http://app.example/dzdp/2003", shadowOf((WebView) d.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+	}
+
+	/** Left before the first location fix: nothing loads afterwards. */
+	@Test
+	public void nearbyLeftBeforeTheFix() {
+		for (int id : new int[] { R.id.dzdp, R.id.dztuan }) {
+			Intent i = shadowOf(tap(R.id.navig_btn_main, id)).getNextStartedActivity();
+			Class<? extends Activity> cls = id == R.id.dzdp ? DZDPActivity.class : DZTuanActivity.class;
+			Activity a = Robolectric.buildActivity(cls, i).create().start().resume().pause().stop().destroy().get();
+			settle();
+			assertNull(((ListView) a.findViewById(R.id.alliance_list)).getAdapter());
+		}
 	}
 
 	@Test
