@@ -76,10 +76,9 @@ public class AllianceBusinessGridViewAdapter extends BaseAdapter {
 		viewHold.shop_pic.setText("¥"+blGoods.price);
 		viewHold.commodity_detail.setText(blGoods.summary);
 		viewHold.shop_pic_two.setText("¥"+blGoods.market_price);
-		// setFlags replaces all of the paint's flags with the strike-through flag alone, instead
-		// of adding it to the others. The market price is drawn struck out next to the current
-		// price.
-		viewHold.shop_pic_two.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
+		// The strike-through flag is added to the paint's other flags. The market price is drawn
+		// struck out next to the current price.
+		viewHold.shop_pic_two.getPaint().setFlags(viewHold.shop_pic_two.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
 		return convertView;
 	}
 

@@ -56,10 +56,9 @@ public class AllianceGridViewAdapter extends BaseAdapter {
 		}
 		
 		BLCate blGoods = (BLCate) getItem(position);
-		// Log.i throws a NullPointerException for a null message, so a category whose logo is null
-		// fails here before the empty check below.
-		Log.i("TAG", blGoods.logo);
-		// An empty logo leaves a recycled cell showing the previous category's image.
+		// Log.i throws a NullPointerException for a null message, hence the + "".
+		Log.i("TAG", blGoods.logo + "");
+		// An empty logo shows the no-image picture, not the recycled cell's last one.
 		if(!ZDevStringUtils.isEmpty(blGoods.logo)){
 			ZImgLoaders.with(context)
 			.prepare()
@@ -69,6 +68,8 @@ public class AllianceGridViewAdapter extends BaseAdapter {
 			.load(blGoods.logo)
 			.into(viewHold.commodity_imag)
 			.start();
+		} else {
+			viewHold.commodity_imag.setImageResource(R.drawable.loadingpicz);
 		}
 		return convertView;
 	}

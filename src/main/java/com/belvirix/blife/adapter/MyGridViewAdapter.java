@@ -79,11 +79,13 @@ public class MyGridViewAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		BLCate goods = (BLCate) getItem(position);
-		// An empty logo skips loading, so a recycled cell keeps whatever image it showed before.
+		// An empty logo shows the no-image picture, not the recycled cell's last one.
 		if (!ZDevStringUtils.isEmpty(goods.logo)) {
 			ZImgLoaders.with(mContext).prepare()
 			.errorLoadImg(R.drawable.loadingpicz)
 			.load(goods.logo).into(viewHold.commodity_imag).start();
+		} else {
+			viewHold.commodity_imag.setImageResource(R.drawable.loadingpicz);
 		}
 		viewHold.name.setText(goods.cate_name);
 		return convertView;
