@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.lanrilor.activity.ZDevActivity;
 import com.lanrilor.annotation.BindID;
 import com.lanrilor.util.DialogBuildUtils;
+import com.lanrilor.util.ZDevStringUtils;
 
 /**
  * 描述：地图界面
@@ -123,8 +124,8 @@ public class MapActivity extends ZDevActivity implements
 		private LatLng myLatLng; // 获得自己位置的经度纬度
 
 		/**
-		 * Each fix re-plans the route to the destination from the intent extras. If an extra is
-		 * missing, the null string passed to Double.parseDouble throws.
+		 * Each fix re-plans the route to the destination from the intent extras. A destination
+		 * without coordinates is planned without its location, so the search finds no route.
 		 */
 		public void onReceiveLocation(BDLocation location) { // 定位的回调
 			Log.i("TAG", location.getLatitude() + "");
@@ -134,8 +135,8 @@ public class MapActivity extends ZDevActivity implements
 			Log.i("TAG", location.getLatitude() + "");
 			myLatLng = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			doNavigation(myLatLng,
-					new LatLng(Double.parseDouble(latitude),
+			doNavigation(myLatLng, ZDevStringUtils.isEmpty(latitude) || ZDevStringUtils.isEmpty(longitude) ? null
+					: new LatLng(Double.parseDouble(latitude),
 							Double.parseDouble(longitude)));
 		}
 

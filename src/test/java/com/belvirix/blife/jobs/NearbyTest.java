@@ -170,6 +170,26 @@ public class NearbyTest extends AppTest {
 		waitForToast("暂无更新");
 	}
 
+	/** A store with no coordinates on record: its map finds no route and closes. */
+	@Test
+	public void convenienceStoreWithoutPlace() {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", "7");
+		o.addProperty("catid", "1");
+		o.addProperty("title", "便民修鞋");
+		server.add("convenience", o);
+		CommunicationServiceActivity a = open(R.id.bianming_service, CommunicationServiceActivity.class);
+		ListView l = a.findViewById(R.id.convenient_list);
+		waitUntil(() -> l.getAdapter() != null);
+		tapItem(l, "便民修鞋");
+		CommunicationServiceDetailActivity d = next(a, CommunicationServiceDetailActivity.class);
+		waitUntil(() -> text(d, R.id.business_title).equals("便民修鞋"));
+		click(d, R.id.business_Map);
+		MapActivity m = next(d, MapActivity.class);
+		waitForToast("抱歉，未找到结果");
+		assertTrue(m.isFinishing());
+	}
+
 	@Test
 	public void onlineServices() {
 		RechargeActivity a = open(R.id.navig_btn_life, R.id.recharge, RechargeActivity.class);
