@@ -76,6 +76,8 @@ public class PropertyActivityFragment extends ZDevFragment {
 
 					@Override
 					public void doForegroundTask(int result) {
+						if (getActivity() == null)
+							return;
 						if (result == 1) {
 							int size = 0;
 							if (tempList != null && tempList.size() > 0) {
@@ -83,10 +85,10 @@ public class PropertyActivityFragment extends ZDevFragment {
 								// first id already at the top of the shown list, e.g. ids
 								// [9,8,7,...] against a top of 7 give 2 new items; if no match is
 								// found, size ends at the whole page size.
-								if (tempList.get(size) != null && !list.get(0).id.equals(tempList.get(0).id)) {
+								if (tempList.get(size) != null && (list.isEmpty() || !list.get(0).id.equals(tempList.get(0).id))) {
 									size++;
 									// 统计新数据条数,直到遇到原列表的第一条
-									while (size < tempList.size() && tempList.get(size) != null && !list.get(0).id.equals(tempList.get(size).id)) {
+									while (size < tempList.size() && tempList.get(size) != null && (list.isEmpty() || !list.get(0).id.equals(tempList.get(size).id))) {
 										size++;
 									}
 									NewDataToast.makeText(getActivity(), getString(R.string.new_data_toast_message, size)).show();
@@ -159,8 +161,8 @@ public class PropertyActivityFragment extends ZDevFragment {
 				int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 				// 判断空闲时
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
-					// 如果未到最后一页并且当前链表大小为20就自动加载
-					if (iscount && list.size() == 20) {
+					// 如果未到最后一页并且当前链表大小为已加载页数的20倍就自动加载
+					if (iscount && list.size() == page * 20) {
 						// The page number is raised before the request and is not rolled back if
 						// the request fails or returns nothing.
 						page++;
@@ -219,6 +221,8 @@ public class PropertyActivityFragment extends ZDevFragment {
 
 			@Override
 			public void doForegroundTask(int result) {
+				if (getActivity() == null)
+					return;
 				show_progressBar.setVisibility(View.GONE);
 				if (result == 1) {
 					adapter = new PropertyInforAdapter(getActivity(), list);

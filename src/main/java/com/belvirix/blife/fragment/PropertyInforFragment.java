@@ -77,6 +77,8 @@ public class PropertyInforFragment extends ZDevFragment {
 
 					@Override
 					public void doForegroundTask(int msgResultCode) {
+						if (getActivity() == null)
+							return;
 						if (msgResultCode == 1) {
 
 							// A null or empty refresh result is reported as a failure and leaves
@@ -87,12 +89,12 @@ public class PropertyInforFragment extends ZDevFragment {
 								// The new-item count is the position in the fresh first page of
 								// the item that was previously on top; if that item is absent, the
 								// count is the full page size.
-								if (!list.get(0).id.equals(tempList.get(0).id)) {
+								if (list.isEmpty() || !list.get(0).id.equals(tempList.get(0).id)) {
 									i++;
 									while (i < tempList.size()
 											&& tempList.get(i) != null
-											&& !list.get(0).id.equals(tempList
-													.get(i).id)) {
+											&& (list.isEmpty() || !list.get(0).id.equals(tempList
+													.get(i).id))) {
 										i++;
 									}
 									NewDataToast
@@ -179,9 +181,9 @@ public class PropertyInforFragment extends ZDevFragment {
 				int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex) {	
-					// Paging only continues while the last fetch returned exactly 20 items; any
+					// Paging only continues while every page fetched held 20 items; any
 					// shorter page marks the end.
-					if (iscount&&list.size()==20) {
+					if (iscount&&list.size()==page*20) {
 						page++;
 						new ZDevAsyncExecutor() {
 
@@ -245,6 +247,8 @@ public class PropertyInforFragment extends ZDevFragment {
 			 
 			 @Override
 				public void doForegroundTask(int msgResultCode) {
+					if (getActivity() == null)
+						return;
 					show_progressBar.setVisibility(View.GONE);
 					
 					if (msgResultCode == 1) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,5 +233,58 @@ public class CommunityTest extends AppTest {
 			if (id.equals(e.getAsJsonObject().get("id").getAsString()))
 				return e.getAsJsonObject();
 		return null;
+	}
+
+	/** Paging goes on past the second page, in notices and in activities. */
+	@Test
+	public void thirdPage() {
+		for (int i = 50; i < 90; i++) {
+			addNotice("" + i, "inform", "通知" + i);
+			addNotice("" + (i + 100), "activity", "活动" + i);
+		}
+		loginAs("13800000001", "123456");
+		PropertyCommunityActivity pc = community(false);
+		ListView l = list(pc, R.id.infor_list);
+		for (int n : new int[] { 40, 60 }) {
+			scrollToEnd(l);
+			waitUntil(() -> l.getAdapter().getCount() - 1 == n);
+		}
+		click(pc, R.id.radiobutton_activity);
+		ListView a = list(pc, R.id.activity_list);
+		for (int n : new int[] { 40, 42 }) {
+			scrollToEnd(a);
+			waitUntil(() -> a.getAdapter().getCount() - 1 == n);
+		}
+	}
+
+	/** A failed pull on the activities can be retried. */
+	@Test
+	public void activitiesRefreshAgain() {
+		loginAs("13800000001", "123456");
+		PropertyCommunityActivity pc = community(false);
+		click(pc, R.id.radiobutton_activity);
+		ListView a = list(pc, R.id.activity_list);
+		offline(() -> {
+			pull(a);
+			waitForToast("网络连接失败,请检查网络...");
+		});
+		addNotice("41", "activity", "中秋游园");
+		pull(a);
+		waitForToast("为您更新了1条数据");
+		assertEquals("中秋游园", row(a, 0));
+	}
+
+	/** Leaving the screen while its lists still load. */
+	@Test
+	public void leftWhileLoading() {
+		MainActivity main = start();
+		click(main, R.id.wuye_inform);
+		ActivityController<PropertyCommunityActivity> c = Robolectric
+				.buildActivity(PropertyCommunityActivity.class, shadowOf(main).getNextStartedActivity()).create().start().resume();
+		c.get().findViewById(R.id.radiobutton_activity).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().destroy();
+		settle();
+		assertNull(toast());
 	}
 }
