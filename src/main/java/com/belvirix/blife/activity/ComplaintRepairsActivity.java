@@ -127,9 +127,12 @@ public class ComplaintRepairsActivity extends ZDevFActivity{
 	
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		// Result code 1000 drops the old list fragment reference so a fresh one is created and
-		// reloads. The old instance is not removed and stays hidden in the container.
+		// Result code 1000 removes the old form fragment and hides the list, so a fresh form is
+		// created, reloads and shows alone.
 		if(arg1==1000){
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			hideFragments(fragmentTransaction);
+			fragmentTransaction.remove(repairsFragment).commitAllowingStateLoss();
 			repairsFragment=null;
 			initFragment();
 		}else{

@@ -61,20 +61,24 @@ public class RepairsDetailedAdapter extends BaseAdapter {
         
         BLBaoXiuDan baoxiu=(BLBaoXiuDan) getItem(position);
          
-        // "0" means no accept time; in that case the time view is not set, so a recycled row keeps
-        // its old text.
+        // "0" means no accept time; a recycled row then drops its old one.
         if(!"0".equals(baoxiu.accept_time)){
         	viewHold.lr_time_tv.setText(getStrTime(baoxiu.accept_time));
+        }else{
+        	viewHold.lr_time_tv.setText("");
         }
-        // The repairer line and the rating are only ever made visible here, never hidden again, so
-        // recycled rows can show them for other statuses.
+        // The repairer line and the rating show only for their statuses, also in recycled rows.
         if(!"待受理".equals(baoxiu.status)){
         	viewHold.lr_ren_tv.setText("维修人："+baoxiu.weixiu_name+" "+baoxiu.weixiu_tel);
         	viewHold.lr_ren_tv.setVisibility(View.VISIBLE);
+        }else{
+        	viewHold.lr_ren_tv.setVisibility(View.GONE);
         }
         if("已评价".equals(baoxiu.status)){
         	viewHold.lr_ratingbar.setProgress(baoxiu.rate);
         	viewHold.lr_ratingbar.setVisibility(View.VISIBLE);
+        }else{
+        	viewHold.lr_ratingbar.setVisibility(View.GONE);
         }
         viewHold.lr_summary_tv.setText(baoxiu.summary);
         viewHold.lr_zt_tv.setText(""+baoxiu.status);

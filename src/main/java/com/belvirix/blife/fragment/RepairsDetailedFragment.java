@@ -118,6 +118,9 @@ public class RepairsDetailedFragment extends ZDevFragment{
 
 			@Override
 			public void doForegroundTask(int msgResultCode) {
+				// The screen was left meanwhile: its dialog went with it.
+				if (getActivity() == null)
+					return;
 				progressDialog.dismiss();
 				if (msgResultCode == 1) {
 					if (details.size() == 0) {
@@ -170,11 +173,10 @@ public class RepairsDetailedFragment extends ZDevFragment{
 				new ZDevAsyncExecutor() {
 					@Override
 					public void doForegroundTask(int msgResultCode) {
+						if (getActivity() == null)
+							return;
+						rd_pullRefreshView.finishRefresh();
 						if (msgResultCode == 1) {
-							// The refresh indicator is only stopped on success; after a failure it
-							// stays in the refreshing state.
-							rd_pullRefreshView.finishRefresh();
-							
 							if (details.size()==0) {
 								NewDataToast.makeText(getActivity(), "您还没有报修单").show();
 							}else{
@@ -216,9 +218,9 @@ public class RepairsDetailedFragment extends ZDevFragment{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The position equal to details.size() is the footer row and opens nothing.
-				if(arg2!=details.size()){
-					BLBaoXiuDan baoxiu = details.get(arg2);
+				// The position equal to the shown list's size is the footer row and opens nothing.
+				if(arg2!=adapter.listItems.size()){
+					BLBaoXiuDan baoxiu = adapter.listItems.get(arg2);
 					// Finished repairs open the comment screen with the whole order, and any other
 					// status opens the acceptance screen with just the order number.
 					if ("维修完成".equals(baoxiu.status)) {

@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -209,5 +212,65 @@ public class RepairsTest extends AppTest {
 		});
 		assertTrue(!c.isFinishing());
 		assertEquals("维修完成", order("厨房水龙头漏水").get("status").getAsString());
+	}
+
+	/** A refused refresh keeps the rows tappable and can be retried; each row then shows only its own order. */
+	@Test
+	public void refreshesMyRepairs() {
+		ComplaintRepairsActivity a = open("13800000001", "123456");
+		ListView list = myRepairs(a);
+		server.clear("users"); // the server no longer knows the account
+		pull(a.findViewById(R.id.rd_pullRefreshView));
+		waitForToast("您还没有报修单");
+		tap(list, find(list, "厨房水龙头漏水"));
+		assertEquals("BX202406010001", text(next(a, RepairsCommentActivity.class), R.id.com_baoxiu_no));
+		server.reset();
+		click(a, R.id.repairs_radiobtn);
+		((EditText) a.findViewById(R.id.wuye_summary_edit)).setText("客厅插座没电");
+		click(a, R.id.submit);
+		waitForToast("提交成功");
+		click(a, R.id.repairs_radiobtntwo);
+		pull(a.findViewById(R.id.rd_pullRefreshView));
+		View r = list.getChildAt(0); // showed 楼道灯不亮, rated
+		waitUntil(() -> "客厅插座没电".equals(((TextView) r.findViewById(R.id.lr_summary_tv)).getText().toString()));
+		assertEquals("", ((TextView) r.findViewById(R.id.lr_time_tv)).getText().toString());
+		assertEquals(View.GONE, r.findViewById(R.id.lr_ren_tv).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.lr_ratingbar).getVisibility());
+	}
+
+	/** Leaving 我的报修 while its list loads. */
+	@Test
+	public void leftWhileLoading() {
+		loginAs("13800000001", "123456");
+		MainActivity main = start();
+		click(main, R.id.repairs_btn);
+		ActivityController<ComplaintRepairsActivity> c = Robolectric
+				.buildActivity(ComplaintRepairsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		settle();
+		c.get().findViewById(R.id.repairs_radiobtntwo).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().destroy();
+		settle();
+		assertNull(toast());
+	}
+
+	/** A profile completed from either tab (result 1000) shows one fresh form alone. */
+	@Test
+	public void profileCompleted() {
+		ComplaintRepairsActivity a = open("13800000003", "111111");
+		ViewGroup content = a.findViewById(R.id.repairs_content);
+		int[] tabs = { R.id.repairs_radiobtn, R.id.repairs_radiobtntwo };
+		for (int k = 0; k < tabs.length; k++) {
+			click(a, tabs[k]);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1000, null);
+			settle();
+			assertEquals(k + 1, content.getChildCount()); // the new form, and the list once opened
+			int shown = 0;
+			for (int i = 0; i < content.getChildCount(); i++)
+				shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+			assertEquals(1, shown);
+		}
 	}
 }
