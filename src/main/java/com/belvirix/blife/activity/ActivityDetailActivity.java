@@ -105,12 +105,11 @@ public class ActivityDetailActivity extends ZDevActivity{
 						@Override
 						public void doForegroundTask(int status) {
 							progressDialog.dismiss();
-							// Any status other than 1 is reported as "already joined", so a
-							// network failure (which also returns 0) shows that message after the
-							// error toast.
+							// 2 is the server's refusal ("already joined"); a network failure
+							// returns 0 and shows only the error toast.
 							if (status == 1) {
 								NewDataToast.makeText(ActivityDetailActivity.this, "参与成功").show();
-							} else {
+							} else if (status == 2) {
 								NewDataToast.makeText(ActivityDetailActivity.this, "您已经参与此活动").show();
 							}
 						}
@@ -123,7 +122,7 @@ public class ActivityDetailActivity extends ZDevActivity{
 								if (isOk) {
 									return 1;
 								} else {
-									return 0;
+									return 2;
 								}
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
@@ -186,8 +185,9 @@ public class ActivityDetailActivity extends ZDevActivity{
 		head_service.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// propertyDetails is assigned only by the background load, so sharing before that
-				// load succeeds reads a null reference.
+				// propertyDetails is assigned only by the background load: before that load
+				// succeeds there is nothing to share.
+				if (propertyDetails == null) return;
 				String title = propertyDetails.title;
 				String content = propertyDetails.content;
 				// The shared text is the title, a dash, the full content and a fixed trailing
@@ -253,7 +253,7 @@ public class ActivityDetailActivity extends ZDevActivity{
 				"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd>" +
 				"<html xmlns=http://www.w3.org/1999/xhtml><head>" +
 				"<meta http-equiv=Content-Type content=text/html; charset=utf-8/>" +
-				"<meta name='viewport' content='width=decice-width,uer-scalable=no'><body>" + 
+				"<meta name='viewport' content='width=device-width,user-scalable=no'><body>" + 
 				(ZDevStringUtils.isEmpty(content) ? "暂无介绍..." : content) + "</body></html>";
 		// A null base URL gives the page no origin, so relative links and images in the content
 		// will not resolve.

@@ -121,7 +121,7 @@ public class AdvertisementDetailActivity extends ZDevActivity {
 				"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd>" +
 				"<html xmlns=http://www.w3.org/1999/xhtml><head>" +
 				"<meta http-equiv=Content-Type content=text/html; charset=utf-8/>" +
-				"<meta name='viewport' content='width=decice-width,uer-scalable=no'><body>" + 
+				"<meta name='viewport' content='width=device-width,user-scalable=no'><body>" + 
 				(ZDevStringUtils.isEmpty(content) ? "暂无介绍..." : content) + "</body></html>";
 		webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 		

@@ -159,6 +159,20 @@ public class CommunityTest extends AppTest {
 		assertEquals("tel:000-0000-0000", dial.getDataString());
 	}
 
+	/** An activity whose detail failed to load has nothing to share. */
+	@Test
+	public void activityDetailNotLoaded() {
+		PropertyCommunityActivity pc = community(false);
+		click(pc, R.id.radiobutton_activity);
+		ListView l = list(pc, R.id.activity_list);
+		offline(() -> {
+			ActivityDetailActivity d = open(l, 0, ActivityDetailActivity.class);
+			waitForToast("网络连接失败,请检查网络...");
+			click(d, R.id.head_service);
+			assertNull(shadowOf(d).getNextStartedActivity());
+		});
+	}
+
 	/** A guest sees the default community's notices and activities and may like anonymously. */
 	@Test
 	public void guest() {
