@@ -36,9 +36,8 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count stays at Integer.MAX_VALUE even when the list is empty, so with no items
-		// getItem throws an ArithmeticException from the modulo by zero.
-		return Integer.MAX_VALUE;  
+		// An empty list has no items: getItem would divide by zero.
+		return advertisementList.isEmpty() ? 0 : Integer.MAX_VALUE;  
 	}
 
 	@Override
@@ -65,8 +64,7 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 		}
 
 		final BLAdvertisement activities = (BLAdvertisement) getItem(position);
-		// An empty pic URL skips loading, so a recycled view keeps showing the image of the ad it
-		// held before.
+		// An empty pic URL skips loading and clears the image a recycled view held before.
 		if(!ZDevStringUtils.isEmpty(activities.pic)){
 			ZImgLoaders.with(context)
 			.prepare()
@@ -75,6 +73,8 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 			.load(activities.pic)
 			.into(viewHold.flowImg)
 			.start();
+		}else{
+			viewHold.flowImg.setImageDrawable(null);
 		}
 		viewHold.flowImg.setOnClickListener(new View.OnClickListener() {
 			

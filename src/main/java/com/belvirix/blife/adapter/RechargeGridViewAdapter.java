@@ -69,13 +69,14 @@ public class RechargeGridViewAdapter extends BaseAdapter {
 		
 		viewHold.commodity_textView.setText(recharge.title);
 		
-		// With an empty logo no load starts and the image view is left as it is, so a recycled
-		// cell can still show the previous item's logo.
+		// With an empty logo no load starts and the previous item's logo is cleared.
 		if(!ZDevStringUtils.isEmpty(recharge.logo)){
 			ZImgLoaders.with(context).prepare().errorLoadImg(
 					R.drawable.loadingpicz).load(recharge.logo)
 					.into(viewHold.commodity_imag).start();
-        } 	
+        } else {
+			viewHold.commodity_imag.setImageDrawable(null);
+		}
 		return convertView;
 	}
 	

@@ -123,8 +123,8 @@ public class MainFragment extends ZDevFragment {
 				try {
 					AppContext app = (AppContext) AppContext.getInstance();
 					BLAdvertisementService service = new BLAdvertisementService();
-					// Overwrites the field on the background thread. The click handlers read
-					// advertisementList on the UI thread while this may still be running.
+					// Overwrites the field on the background thread; the click handlers read the
+					// slider's selected item, not this field.
 					advertisementList = (ArrayList<BLAdvertisement>) service.doAdvertisement(2, 2000);
 					// The parcel count is only fetched for a signed-in user; otherwise remind
 					// keeps its earlier value.
@@ -251,9 +251,8 @@ public class MainFragment extends ZDevFragment {
 
 			@Override
 			public void onClick(View v) {
-				// A non-null list is taken to mean the slider has an adapter, so getSelectedItem
-				// returns an advertisement.
-				if (advertisementList != null) {
+				// Only a shown slide (the slider's selected item) opens its details.
+				if (main_viewflow.getSelectedItem() != null) {
 					BLAdvertisement advertisement = (BLAdvertisement) main_viewflow
 							.getSelectedItem();
 					Intent intent = new Intent();
@@ -270,7 +269,7 @@ public class MainFragment extends ZDevFragment {
 			
 			@Override
 			public void onClick(View v) {
-			if(advertisementList!=null){
+			if(main_viewflow.getSelectedItem()!=null){
 				BLAdvertisement advertisement = (BLAdvertisement) main_viewflow.getSelectedItem();
 				
 				String title = advertisement.title;
@@ -291,9 +290,9 @@ public class MainFragment extends ZDevFragment {
 			@Override
 			public void onClick(View v) {
 				final AppContext app=(AppContext) AppContext.getInstance();
-				// Unlike the details and share handlers, this one does not check
-				// advertisementList, so it relies on the slider already holding an item.
+				// With no slide shown (nothing cached or loaded) there is nothing to praise.
 				final BLAdvertisement advertisement = (BLAdvertisement) main_viewflow.getSelectedItem();
+				if (advertisement == null) return;
 				
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setTitle("提示");

@@ -87,7 +87,7 @@ public class ViewFlow extends FrameLayout {
 	}
 
 	public Object getSelectedItem() {
-		return mAdapter == null ? null : mAdapter.getItem(mCurrent);
+		return mAdapter == null || mAdapter.getCount() == 0 ? null : mAdapter.getItem(mCurrent);
 	}
 
 	@Override

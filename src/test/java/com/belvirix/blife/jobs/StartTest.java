@@ -147,6 +147,20 @@ public class StartTest extends AppTest {
 		});
 	}
 
+	/** Nothing cached at an offline start: details, share and like do nothing. */
+	@Test
+	public void noBannersNothingToOpenShareOrLike() {
+		offline(() -> {
+			MainActivity main = start();
+			waitForToast("网络连接失败,请检查网络...");
+			for (int id : new int[] { R.id.main_details, R.id.share_btn, R.id.main_praise })
+				click(main, id);
+			settle();
+			assertNull(shadowOf(main).getNextStartedActivity());
+			assertEquals("网络连接失败,请检查网络...", toast());
+		});
+	}
+
 	@Test
 	public void homeParcelLineCountsAndRefreshesOnResume() {
 		loginAs("13800000001", "123456");
