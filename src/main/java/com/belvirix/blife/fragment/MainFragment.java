@@ -106,12 +106,13 @@ public class MainFragment extends ZDevFragment {
     /*加载云广告*/
 	private void loadFlowImg() {
 		// doBackgroundTask fills the fields and returns a message id; doForegroundTask gets that
-		// id and does the view work. Only id 1 redraws the slider and the parcel text.
+		// id and does the view work. Only id 1 redraws the slider and the parcel text, and only
+		// while the fragment is still in its activity.
 		new ZDevAsyncExecutor() {
 
 			@Override
 			public void doForegroundTask(int msgId) {
-				if (msgId == 1) {
+				if (msgId == 1 && isAdded()) {
 					doSlide();
 					setText();
 				}
@@ -305,6 +306,7 @@ public class MainFragment extends ZDevFragment {
 					@Override
 					public void doForegroundTask(int msgId) {
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (msgId == 1) {
 							NewDataToast.makeText(getActivity(), "点赞成功").show();
 						} else {
@@ -395,14 +397,14 @@ public class MainFragment extends ZDevFragment {
 	}
 	/**
 	 * Refreshes only the parcel count and label, not the slider. setText runs whatever msgId is
-	 * returned.
+	 * returned, while the fragment is still in its activity.
 	 */
 	public void update(){
 		new ZDevAsyncExecutor() {
 
 			@Override
 			public void doForegroundTask(int msgId) {
-				setText();
+				if (isAdded()) setText();
 			}
 			
 			@Override

@@ -90,9 +90,9 @@ public class StewardFragment extends ZDevFragment
             @Override
             public void doForegroundTask(int taskResult)
             {
-                // Only a result of 1 means a non-null list was fetched and cached; any other value
-                // leaves the current carousel as it is.
-                if (taskResult == 1)
+                // Only a result of 1 means a non-null list was fetched and cached; any other value,
+                // or a fragment that has left its activity, leaves the carousel as it is.
+                if (taskResult == 1 && isAdded())
                 {
                     doSlide();
                 }

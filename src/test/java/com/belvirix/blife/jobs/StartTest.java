@@ -34,6 +34,7 @@ import com.belvirix.blife.activity.MainActivity;
 import com.belvirix.blife.bean.BLAdvertisement;
 import com.belvirix.blife.net.service.BLKuaidiService;
 import com.belvirix.blife.net.service.MsgReceiver;
+import com.lanrilor.app.ZDevCaches;
 import com.lanrilor.custom.view.CircleFlowIndicator;
 import com.lanrilor.custom.view.ViewFlow;
 import com.tencent.android.tpush.XGPushManager;
@@ -159,6 +160,33 @@ public class StartTest extends AppTest {
 			assertNull(shadowOf(main).getNextStartedActivity());
 			assertEquals("网络连接失败,请检查网络...", toast());
 		});
+	}
+
+	/** Banners, parcel counts and likes that arrive once the home screen is gone (e.g. a rotation) are dropped. */
+	@Test
+	public void answersArrivingAfterLeavingAreDropped() throws Exception {
+		loginAs("13800000001", "123456");
+		ActivityController<MainActivity> c;
+		synchronized (server) { // the server answers once the screen is up
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			c.pause().resume(); // the parcel count again
+		}
+		leaveWhenCached(c, "main");
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		synchronized (server) {
+			click(c.get(), R.id.main_praise);
+			click(c.get(), R.id.navig_btn_guanjia);
+		}
+		leaveWhenCached(c, "Steward");
+	}
+
+	/** Destroys the activity once its banner request has stored the answer, then lets the answer arrive. */
+	private void leaveWhenCached(ActivityController<MainActivity> c, String key) throws InterruptedException {
+		for (int i = 0; i < 1000 && ZDevCaches.get(app(), "slideCache").getObject(key) == null; i++)
+			Thread.sleep(10);
+		c.pause().stop().destroy();
+		settle();
 	}
 
 	@Test
