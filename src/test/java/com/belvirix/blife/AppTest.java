@@ -91,6 +91,21 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits, with the main looper not run, until the condition holds (e.g. the server did what a background task asked). */
+	protected void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Lets pending background work finish. */
 	protected void settle() {
 		long end = System.currentTimeMillis() + 600;

@@ -71,8 +71,15 @@ public class WuyePaymentActivity extends ZDevFActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 1000:
-			// Only the references are cleared, not the fragments already added, so initFragment
-			// adds fresh instances on top of the old ones in the same container.
+			// The old fragments are removed before initFragment adds fresh instances.
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			if (carfeeFragment != null) {
+				transaction.remove(carfeeFragment);
+			}
+			if (costsFragment != null) {
+				transaction.remove(costsFragment);
+			}
+			transaction.commitAllowingStateLoss();
 			carfeeFragment=null;
 			costsFragment=null;
 			initFragment();

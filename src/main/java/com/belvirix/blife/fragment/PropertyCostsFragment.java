@@ -131,7 +131,7 @@ public class PropertyCostsFragment extends ZDevFragment {
 				progressDialog.dismiss();
 				if (status == 1) {// 成功
 					bindData();
-				} else {
+				} else if (status == 0) {
 					pro_payment.setClickable(false);
 					AlertDialog dialog = new AlertDialog.Builder(getActivity())
 							.setTitle("提示:")
@@ -175,7 +175,7 @@ public class PropertyCostsFragment extends ZDevFragment {
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return -1;
 			}
 		}.execute();
 	}
@@ -263,6 +263,7 @@ public class PropertyCostsFragment extends ZDevFragment {
 						@Override
 						public void doForegroundTask(int status) {
 							if (status == 0) {
+								progressDialog.dismiss();
 								NewDataToast.makeText(getActivity(), "支付失败,请重试.")
 										.show();
 							} else if (status == 1) {
@@ -311,6 +312,7 @@ public class PropertyCostsFragment extends ZDevFragment {
 					if (status == OK) {
 						doBuy(aliBean);
 					} else {
+						progressDialog.dismiss();
 						NewDataToast.makeText(getActivity(), "支付失败,请重试.")
 								.show();
 					}
@@ -331,7 +333,7 @@ public class PropertyCostsFragment extends ZDevFragment {
 						return status;
 					} catch (NetConnectErrorException e) {
 						e.showErrorToast();
-						return OK;
+						return FAIL;
 					}
 				}
 			}.execute();
@@ -399,6 +401,8 @@ public class PropertyCostsFragment extends ZDevFragment {
 				myProperty.fee_enddate);
 		if (months <= 0) {
 			pro_fee_count.setText("");
+			currentPropertyFee = 0.0;
+			qianMonth = 0;
 			if (months == 0) {
 				pro_hintwuye_tv.setText("您的物业费当月即将到期,请及时缴纳物业费.");
 			} else {

@@ -121,7 +121,7 @@ public class StopCarfeeFragment extends ZDevFragment {
 
 	private void initUserData() {
 		AppContext app = (AppContext) AppContext.getInstance();
-		if (app.user != null && ZDevStringUtils.isEmpty(app.user.card_id)) {
+		if (app.user == null || ZDevStringUtils.isEmpty(app.user.card_id)) {
 			new AlertDialog.Builder(getActivity()).setTitle("温馨提示:")
 					.setMessage("您还没有停车位信息不能缴纳停车费,请联系客服")
 					.setCancelable(false)
@@ -249,6 +249,7 @@ public class StopCarfeeFragment extends ZDevFragment {
 						@Override
 						public void doForegroundTask(int status) {
 							if (status == 0) {
+								progressDialog.dismiss();
 								NewDataToast.makeText(getActivity(), "支付失败,请重试.").show();
 							} else if (status == 1) {
 								doPay();
@@ -303,6 +304,7 @@ public class StopCarfeeFragment extends ZDevFragment {
 					if (status == OK) {
 						doBuy(aliBean);
 					} else {
+						progressDialog.dismiss();
 						NewDataToast.makeText(getActivity(), "支付失败,请重试.").show();
 					}
 				}
@@ -318,7 +320,7 @@ public class StopCarfeeFragment extends ZDevFragment {
 						}
 					} catch (NetConnectErrorException e) {
 						e.showErrorToast();
-						return OK;
+						return FAIL;
 					}
 					return FAIL;
 				}
@@ -353,6 +355,8 @@ public class StopCarfeeFragment extends ZDevFragment {
 				if ("9000".equals(result.resultStatus)) {
 					NewDataToast.makeText(getActivity(), "缴费成功").show();
 					countFee = 0;
+					currentPropertyFee = 0;
+					qianMonth = 0;
 					pro_fee_count.setText("");
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 					int months = ZDevStringUtils.calculateMonthIn(sdf.format(new Date(System.currentTimeMillis())), myParkFee.fee_enddate);

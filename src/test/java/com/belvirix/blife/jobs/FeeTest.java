@@ -1,6 +1,7 @@
 package com.belvirix.blife.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +143,8 @@ public class FeeTest extends AppTest {
 		waitPaid("缴费成功");
 		assertEquals("285.0", AlipayUtils.lastBean().total_fee);
 		assertEquals("", see(a, R.id.pro_fee_count));
+		choose(a, 1); // paid up: a quarter ahead costs a quarter
+		assertEquals("406.1元", see(a, R.id.pro_fee_count));
 	}
 
 	@Test
@@ -183,6 +188,13 @@ public class FeeTest extends AppTest {
 			tap(a, R.id.pro_payment);
 			waitForToast("支付失败,请重试.");
 		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the order is made, the Alipay keys can't be had
+		int fees = server.state().getAsJsonArray("fees").size();
+		shown(a).findViewById(R.id.pro_payment).performClick();
+		await(() -> server.state().getAsJsonArray("fees").size() > fees);
+		offline(() -> waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("支付失败,请重试.", toast());
 		// nothing owed and no prepay
 		WuyePaymentActivity b = open("13800000002", "654321");
 		waitUntil(() -> see(b, R.id.pro_hintwuye_tv).length() > 0);
@@ -194,7 +206,9 @@ public class FeeTest extends AppTest {
 		WuyePaymentActivity c = open("13800000003", "111111");
 		AlertDialog home = alert("你还没有入住信息，无法交费,请先完善个人资料");
 		press(home, DialogInterface.BUTTON_POSITIVE);
-		next(c, MyInfoActivity.class);
+		shadowOf(c).receiveResult(next(c, MyInfoActivity.class).getIntent(), 1000, null); // profile saved
+		home = alert("你还没有入住信息，无法交费,请先完善个人资料");
+		assertEquals(1, ((ViewGroup) c.findViewById(R.id.content_fragment)).getChildCount());
 		tap(c, R.id.paymentDetail);
 		waitForToast("没有您的缴费记录");
 		press(home, DialogInterface.BUTTON_NEGATIVE);
@@ -203,6 +217,10 @@ public class FeeTest extends AppTest {
 
 	@Test
 	public void parkingChecks() {
+		// a guest: no parking space to pay for
+		WuyePaymentActivity g = Robolectric.buildActivity(WuyePaymentActivity.class, new Intent().putExtra("isOpen", 1)).setup().get();
+		press(alert("您还没有停车位信息不能缴纳停车费,请联系客服"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(g.isFinishing());
 		// no parking space
 		WuyePaymentActivity a = open("13800000002", "654321");
 		click(a, R.id.stop_RadioButton);
