@@ -83,6 +83,14 @@ public class ExpressSendActivity extends ZDevFActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode==1000) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			if (emsSendFragment!=null) {
+				fragmentTransaction.remove(emsSendFragment);
+			}
+			if (emSboxFragment!=null) {
+				fragmentTransaction.remove(emSboxFragment);
+			}
+			fragmentTransaction.commitAllowingStateLoss();
 			emsSendFragment = null;
 			emSboxFragment = null;
 			initFragment();

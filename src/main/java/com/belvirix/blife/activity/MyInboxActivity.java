@@ -73,10 +73,10 @@ public class MyInboxActivity extends ZDevActivity {
 	 */
 	private boolean isBind = true;
 	/**
-	 * Holds -1 when the intent carried no "remind" extra. In that case getData asks the server for
-	 * the count.
+	 * Holds -1 when the intent carried no "remind" extra and the count is not yet known. In that
+	 * case getData asks the server for the count, and it is kept on later resumes.
 	 */
-	private int remind = 0;
+	private int remind = -1;
 	private String[] m = { "文件", "包裹", "大件" };
 	@BindID(id = R.id.head_title)
 	private TextView head_title;
@@ -139,6 +139,7 @@ public class MyInboxActivity extends ZDevActivity {
 		new ZDevAsyncExecutor() {
 			public void doForegroundTask(int result) {
 				show_progressBar.setVisibility(View.GONE);
+				setText();
 				// 1 means the service returned a non-null list, so an empty list still gets here.
 				// Any other result, including a network failure, shows the no-parcels toast.
 				if (result == 1) {
@@ -183,7 +184,7 @@ public class MyInboxActivity extends ZDevActivity {
 	}
 
 	private void setText() {
-		if (remind != 0) {
+		if (remind > 0) {
 			String str = String.format("快递到达通知：您有%d件快递到达物管中心", remind);
 			// The span colors and bolds exactly the digits of the count. For example, with remind
 			// 12 the span covers the two characters "12". The prefix contains no digits, so
@@ -305,6 +306,7 @@ public class MyInboxActivity extends ZDevActivity {
 								// rebuilt from the server response.
 								if (inboxList != null && inboxList.size() > 0) {
 									inboxList.clear();
+									inboxAdapter.notifyDataSetChanged();
 								}
 								getData();
 								progressDialog.dismiss();
@@ -358,7 +360,7 @@ public class MyInboxActivity extends ZDevActivity {
 			if (!userInfoIsFull()) {
 				dialog();
 			} else {
-				remind = getIntent().getIntExtra("remind", -1);
+				remind = getIntent().getIntExtra("remind", remind);
 				setText();
 				if (isBind) {
 					getData();

@@ -58,9 +58,8 @@ public class EmsSendFragment extends ZDevFragment {
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		AppContext app = (AppContext) AppContext.getInstance();
-		// Only a logged-in user with an empty house number is blocked; if app.user is null the
-		// else branch runs and initInfor would read a null user.
-		if (app.user != null && ZDevStringUtils.isEmpty(app.user.house_number)) {
+		// No user, or a user with an empty house number, is blocked.
+		if (app.user == null || ZDevStringUtils.isEmpty(app.user.house_number)) {
 				// 说明没有填写个人信息.房间号为空.
 				submit.setEnabled(false); // 按钮不能点击.
 				new AlertDialog.Builder(getActivity())

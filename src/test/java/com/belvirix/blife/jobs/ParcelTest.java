@@ -23,6 +23,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,7 +127,7 @@ public class ParcelTest extends AppTest {
 		// empty number refused
 		loginAs("13800000002", "654321");
 		MyInboxActivity b = Robolectric.buildActivity(MyInboxActivity.class, new Intent().putExtra("remind", 1)).setup().get();
-		rows(b, R.id.inbox_list, 1);
+		ListView bl = rows(b, R.id.inbox_list, 1);
 		click(b, R.id.add_inbox);
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		add.findViewById(R.id.chooseOK_btn).performClick();
@@ -143,6 +144,19 @@ public class ParcelTest extends AppTest {
 			waitForToast("收件箱内没有快递！");
 		});
 		assertEquals(before, server.state().getAsJsonArray("ems").size());
+
+		// added, but the list can't be fetched again: it shows no rows, and lays out
+		add.findViewById(R.id.chooseOK_btn).performClick();
+		await(() -> server.state().getAsJsonArray("ems").size() == before + 1);
+		offline(() -> waitUntil(() -> !add.isShowing() && "收件箱内没有快递！".equals(toast())));
+		bl.layout(0, 0, bl.getWidth(), bl.getHeight() + 1); // laid out again, as when its height changes
+		assertEquals(1, bl.getAdapter().getCount());
+
+		// no count given: the inbox asks for it
+		ActivityController<MyInboxActivity> n = Robolectric.buildActivity(MyInboxActivity.class).setup();
+		waitUntil(() -> text(n.get(), R.id.kuaidi_arrive).equals("快递到达通知：您有2件快递到达物管中心"));
+		n.pause().resume();
+		assertEquals("快递到达通知：您有2件快递到达物管中心", text(n.get(), R.id.kuaidi_arrive));
 	}
 
 	@Test
@@ -186,6 +200,10 @@ public class ParcelTest extends AppTest {
 		click(main, R.id.kuaidi_send);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		ExpressSendActivity g = Robolectric.buildActivity(ExpressSendActivity.class).setup().get(); // the form is locked
+		assertFalse(g.findViewById(R.id.submit).isEnabled());
+		button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(g.isFinishing());
 		loginAs("13800000002", "654321");
 		MainActivity m = start();
 		waitUntil(() -> text(m, R.id.main_Ems).equals("您有1个快递"));
@@ -214,6 +232,11 @@ public class ParcelTest extends AppTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你还没有入住信息，无法发送快递,请先完善个人资料", shadowOf(d).getMessage().toString());
 		assertFalse(c.findViewById(R.id.submit).isEnabled());
+		button(d, AlertDialog.BUTTON_POSITIVE);
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), 1000, null); // profile saved: the form once more
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) c.findViewById(R.id.kuaidi_content)).getChildCount());
+		d = ShadowAlertDialog.getLatestAlertDialog();
 		button(d, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(c.isFinishing());
 	}
