@@ -17,8 +17,7 @@ import com.lanrilor.util.ZDevStringUtils;
 import java.util.List;
 
 /**
- * Looping coupon banner that wraps positions with a modulo. An empty list makes getItem throw an
- * ArithmeticException.
+ * Looping coupon banner that wraps positions with a modulo; an empty list has no items.
  */
 public class BusinessImgFlowAdapter extends BaseAdapter {
 
@@ -35,7 +34,7 @@ public class BusinessImgFlowAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;  
+		return advertisementList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
