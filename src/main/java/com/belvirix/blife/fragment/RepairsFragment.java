@@ -110,6 +110,8 @@ public class RepairsFragment extends ZDevFragment {
 
 			@Override
 			public void doForegroundTask(int result) {
+				if (getActivity() == null)
+					return;
 				if (result == OK) {
 					cates = list;
 					List<String> names = new ArrayList<String>();
