@@ -29,7 +29,7 @@ import com.belvirix.blife.activity.RegisterActivity;
 import com.lanrilor.custom.view.WheelView;
 import com.tencent.android.tpush.XGPushManager;
 
-/** Jobs 6-11: log in/out, passwords, profile, home address. */
+/** Accounts: log in/out, registering, passwords, profile, home address. */
 public class AccountTest extends AppTest {
 
 	private static void type(Object on, int id, String s) {

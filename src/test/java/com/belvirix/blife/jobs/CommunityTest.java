@@ -34,7 +34,7 @@ import com.belvirix.blife.activity.PropertyCommunityActivity;
 import com.belvirix.blife.activity.PropertyInforDetailActivity;
 import com.google.gson.JsonObject;
 
-/** Jobs 18 (community notices) and 19 (community activities). */
+/** Community notices and community activities. */
 public class CommunityTest extends AppTest {
 
 	/** A finger moving slowly (no fling) from y0 to y1 over v. */

@@ -34,7 +34,7 @@ import com.belvirix.blife.activity.SaleDetailActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: local merchants (job 22), a merchant's page (job 22) and the route to a merchant (job 23). */
+/** Local merchants, a merchant's page and the route to a merchant. */
 public class MerchantTest extends AppTest {
 
 	@After

@@ -40,7 +40,7 @@ import com.belvirix.blife.activity.MapActivity;
 import com.belvirix.blife.activity.RechargeActivity;
 import com.google.gson.JsonObject;
 
-/** Issue 18: convenience services (job 28), online services (job 29), nearby reviews and group buys (job 30). */
+/** Convenience services, online services, nearby reviews and group buys. */
 public class NearbyTest extends AppTest {
 
 	@After

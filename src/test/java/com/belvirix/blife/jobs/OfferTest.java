@@ -27,7 +27,7 @@ import com.belvirix.blife.activity.BargainPriceDetail;
 import com.belvirix.blife.activity.MainActivity;
 import com.belvirix.blife.activity.SaleDetailActivity;
 
-/** Issue 17: special offers (job 26) and claiming a coupon (job 27). */
+/** Special offers and claiming a coupon. */
 public class OfferTest extends AppTest {
 
 	/** The special offers from the home tab's price button, once its slides show. */

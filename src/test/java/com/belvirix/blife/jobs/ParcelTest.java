@@ -38,7 +38,7 @@ import com.belvirix.blife.activity.MyInboxActivity;
 import com.belvirix.blife.activity.MyInfoActivity;
 import com.belvirix.blife.activity.OnlineBuyActivity;
 
-/** Jobs 20 (parcel inbox) and 21 (book a pickup, sent parcels). */
+/** Parcels: the inbox, booking a pickup and the sent parcels. */
 public class ParcelTest extends AppTest {
 
 	/** The rows (footer excluded) once the list shows n of them. */

@@ -34,7 +34,7 @@ import com.belvirix.blife.activity.ShoppingCarActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Issue 16: goods page and buy now (job 24), cart and checkout (job 25), my orders (job 31). */
+/** The goods page and buy now, the cart and checkout, my orders. */
 public class ShopTest extends AppTest {
 
 	/** The goods page, from the store reached through the home tab's merchants. */

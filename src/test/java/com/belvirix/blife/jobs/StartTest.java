@@ -39,7 +39,7 @@ import com.lanrilor.custom.view.CircleFlowIndicator;
 import com.lanrilor.custom.view.ViewFlow;
 import com.tencent.android.tpush.XGPushManager;
 
-/** Jobs 1, 2, 3, 5 and the home parcel line: the app's start, tabs, banners, version check and push. */
+/** The app's start, tabs, banners, the home parcel line, version check and push. */
 public class StartTest extends AppTest {
 
 	/** The fragment view shown in MainActivity's content frame. */
