@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends ZDevActivity {
 	@BindID(id = R.id.user_phone)
 	private EditText user_phone;
 	private Dialog progressDialog;
-	private String yanzhen = "";
+	private String sentCode = "";
 	private String user_cell;
 	private BLResponseCode code;
 	@Override
@@ -83,7 +83,7 @@ public class ForgetPwdActivity extends ZDevActivity {
 				} else if (!use_pwds.getText().toString()
 						.equals(use_pwd.getText().toString())) {
 					NewDataToast.makeText(ForgetPwdActivity.this,"密码输入不一致").show();
-				} else if (!yanzheng.getText().toString().equals(yanzhen)) {
+				} else if (!yanzheng.getText().toString().equals(sentCode)) {
 					NewDataToast.makeText(ForgetPwdActivity.this,"验证码不正确").show();
 				} else {
 					progressDialog = new DialogBuildUtils(ForgetPwdActivity.this,
@@ -109,10 +109,10 @@ public class ForgetPwdActivity extends ZDevActivity {
 						public int doBackgroundTask() {
 							try {
 								BLUserService service = new BLUserService();
-								boolean isdoLogin = service.doResetPwd(
+								boolean isReset = service.doResetPwd(
 										user_phone.getText().toString(),
 										use_pwd.getText().toString());
-								if (isdoLogin) {
+								if (isReset) {
 									return 1;
 								}
 							} catch (NetConnectErrorException e) {
@@ -128,20 +128,20 @@ public class ForgetPwdActivity extends ZDevActivity {
 		yanzheng_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				testRandom2();
+				sendVerifyCode();
 				yanzheng_btn.setClickable(false);
 			}
 		});
 	}
 	
-	private void testRandom2() {
+	private void sendVerifyCode() {
 		if (user_phone.length()!=0) {
 			user_cell = user_phone.getText().toString();
-			yanzhen = "";
+			sentCode = "";
 			code = null;
 			Random random = new SecureRandom();
 			for (int i = 0; i < 6; i++) {
-				yanzhen += random.nextInt(10);
+				sentCode += random.nextInt(10);
 			}
 			new ZDevAsyncExecutor() {
 				@Override
@@ -164,7 +164,7 @@ public class ForgetPwdActivity extends ZDevActivity {
 				public int doBackgroundTask() {
 					try {
 						BLUserService service = new BLUserService();
-						code = service.sendMsg1(user_cell, yanzhen);
+						code = service.sendMsg1(user_cell, sentCode);
 						
 					} catch (NetConnectErrorException e) {
 						e.showErrorToast();

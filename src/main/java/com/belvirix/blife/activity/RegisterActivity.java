@@ -43,7 +43,7 @@ public class RegisterActivity extends ZDevActivity {
 	private Dialog progressDialog;
 	private BLResponseCode code;
 
-	private String yanzhen = "";
+	private String sentCode = "";
 	private String user_cell;
 
 	@Override
@@ -92,7 +92,7 @@ public class RegisterActivity extends ZDevActivity {
 						.equals(use_pwd.getText().toString())) {
 					NewDataToast.makeText(RegisterActivity.this, "密码输入不一致")
 							.show();
-				} else if (!yanzheng.getText().toString().equals(yanzhen)) {
+				} else if (!yanzheng.getText().toString().equals(sentCode)) {
 					NewDataToast.makeText(RegisterActivity.this, "验证码不正确")
 							.show();
 				} else {
@@ -125,8 +125,8 @@ public class RegisterActivity extends ZDevActivity {
 								BLUser user = new BLUser();
 								user.tel = user_phone.getText().toString();
 								user.pwd = use_pwd.getText().toString();
-								boolean isdoLogin = service.doRegister(user);
-								if (isdoLogin) {
+								boolean isRegistered = service.doRegister(user);
+								if (isRegistered) {
 									return 1;
 								}
 
@@ -150,7 +150,7 @@ public class RegisterActivity extends ZDevActivity {
 						DialogBuildUtils.DialogStyle.ProgressDialog).setMessage(
 						"正在发送,请稍后..").create();
 				progressDialog.show();
-				testRandom2();
+				sendVerifyCode();
 
 				yanzheng_btn.setClickable(false);
 			}
@@ -162,14 +162,14 @@ public class RegisterActivity extends ZDevActivity {
 	/**
 	 * 产生6位随机数
 	 */
-	private void testRandom2() {
+	private void sendVerifyCode() {
 		if (user_phone.length() != 0) {
 			user_cell = user_phone.getText().toString();
-			yanzhen = "";
+			sentCode = "";
 			code = null;
 			Random random = new SecureRandom();
 			for (int i = 0; i < 6; i++) {
-				yanzhen = yanzhen + random.nextInt(10);
+				sentCode = sentCode + random.nextInt(10);
 			}
 			
 			new ZDevAsyncExecutor() {
@@ -195,7 +195,7 @@ public class RegisterActivity extends ZDevActivity {
 				public int doBackgroundTask() {
 					try {
 						BLUserService service = new BLUserService();
-						code = service.sendMsg(user_cell, yanzhen);
+						code = service.sendMsg(user_cell, sentCode);
 					} catch (NetConnectErrorException e) {
 						e.showErrorToast();
 					}
