@@ -151,7 +151,7 @@ public class ForgetPwdActivity extends ZDevActivity {
 						yanzheng_btn.setClickable(true);
 						return;
 					}
-					if (code.status == 1) {
+					if (code.status == BLResponseCode.OK) {
 						NewDataToast.makeText(ForgetPwdActivity.this,"发送成功").show();
 						yanzheng_btn.setText("发送成功");
 					} else {

@@ -177,7 +177,7 @@ public class RegisterActivity extends ZDevActivity {
 				@Override
 				public void doForegroundTask(int t) {
 					progressDialog.dismiss();
-					if (code != null && code.status == 1) {
+					if (code != null && code.status == BLResponseCode.OK) {
 						NewDataToast.makeText(RegisterActivity.this,
 								code.msg).show();
 						yanzheng_btn.setText("发送成功");
