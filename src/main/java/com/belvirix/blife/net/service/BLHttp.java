@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.belvirix.blife.bean.BLResponseCode;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -35,7 +36,7 @@ class BLHttp {
 		JsonElement data;
 
 		boolean ok() {
-			return status == 1;
+			return status == BLResponseCode.OK;
 		}
 
 		/** data as the given type, null when refused or empty. */
