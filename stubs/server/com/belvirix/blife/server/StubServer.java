@@ -52,7 +52,7 @@ public class StubServer {
 	private final String seed;
 	private final Map<String, String> sms = new HashMap<>();
 	private final Map<String, byte[]> photos = new HashMap<>();
-	private JsonObject s;
+	private JsonObject state;
 	private String info;
 
 	/** A refused request: status 0 with this text as info. */
@@ -94,8 +94,8 @@ public class StubServer {
 
 	/** State back to the seed. */
 	public synchronized void reset() {
-		s = JsonParser.parseString(seed).getAsJsonObject();
-		months(s);
+		state = JsonParser.parseString(seed).getAsJsonObject();
+		months(state);
 		sms.clear();
 		photos.clear();
 	}
@@ -113,17 +113,17 @@ public class StubServer {
 
 	/** Adds item to the list key of the state (as if it had been published since the seed). */
 	public synchronized void add(String key, JsonObject item) {
-		s.getAsJsonArray(key).add(item);
+		state.getAsJsonArray(key).add(item);
 	}
 
 	/** Empties the list key of the state (as if all had been withdrawn). */
 	public synchronized void clear(String key) {
-		s.add(key, new JsonArray());
+		state.add(key, new JsonArray());
 	}
 
 	/** A copy of the whole state (keys as in seed.json). */
 	public synchronized JsonObject state() {
-		return s.deepCopy();
+		return state.deepCopy();
 	}
 
 	private static void months(JsonElement e) {
@@ -219,9 +219,9 @@ public class StubServer {
 	private JsonElement act(String a, Map<String, String> p) {
 		switch (a) {
 		case "getVersion":
-			return s.get("version");
+			return state.get("version");
 		case "getAlipay":
-			return bean(s.get("alipay"), ZDevAppContext.AlipayKeys.class);
+			return bean(state.get("alipay"), ZDevAppContext.AlipayKeys.class);
 		// accounts
 		case "doLogin": {
 			JsonObject u = first("users", o -> q(p, "tel").equals(str(o, "tel")));
@@ -240,7 +240,7 @@ public class StubServer {
 			u.addProperty("id", nextId("users"));
 			u.addProperty("tel", tel);
 			u.addProperty("pwd", pwd);
-			s.getAsJsonArray("users").add(u);
+			state.getAsJsonArray("users").add(u);
 			return TRUE;
 		}
 		case "sendMsg":
@@ -459,7 +459,7 @@ public class StubServer {
 			e.addProperty("remark", p.getOrDefault("remark", ""));
 			e.addProperty("status", in ? "待领取" : "已预约上门取件");
 			e.addProperty("addtime", now());
-			s.getAsJsonArray("ems").add(e);
+			state.getAsJsonArray("ems").add(e);
 			return TRUE;
 		}
 		// nearby businesses and group buys
@@ -517,7 +517,7 @@ public class StubServer {
 			in.addProperty("express_company", "");
 			in.addProperty("express_number", "");
 			in.add("goodlist", lines);
-			s.getAsJsonArray("orders").add(in);
+			state.getAsJsonArray("orders").add(in);
 		}
 		info = "下单成功";
 		JsonObject r = new JsonObject();
@@ -555,7 +555,7 @@ public class StubServer {
 		f.addProperty("trade_no", trade);
 		f.addProperty("remark", p.containsKey("remark") && !p.get("remark").isEmpty() ? p.get("remark") : name + mount + "个月 " + amount + "元");
 		f.addProperty("fee_name", name);
-		s.getAsJsonArray("fees").add(f);
+		state.getAsJsonArray("fees").add(f);
 		info = "已生成缴费单";
 		JsonObject r = new JsonObject();
 		r.addProperty("trade_no", trade);
@@ -609,7 +609,7 @@ public class StubServer {
 		o.addProperty("weixiu_time", "0");
 		o.addProperty("status", "待受理");
 		o.addProperty("rate", 0);
-		s.getAsJsonArray("baoxiu").add(o);
+		state.getAsJsonArray("baoxiu").add(o);
 		info = "报修成功";
 		return TRUE;
 	}
@@ -739,7 +739,7 @@ public class StubServer {
 
 	private List<JsonObject> where(String k, Predicate<JsonObject> t) {
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonElement e : s.getAsJsonArray(k))
+		for (JsonElement e : state.getAsJsonArray(k))
 			if (t.test(e.getAsJsonObject()))
 				l.add(e.getAsJsonObject());
 		return l;
@@ -843,8 +843,8 @@ public class StubServer {
 
 	/** Date plus a running number, for order, serial and trade numbers. */
 	private String stamp() {
-		int n = s.get("seq").getAsInt() + 1;
-		s.addProperty("seq", n);
+		int n = state.get("seq").getAsInt() + 1;
+		state.addProperty("seq", n);
 		return new SimpleDateFormat("yyyyMMdd").format(new Date()) + n;
 	}
 
