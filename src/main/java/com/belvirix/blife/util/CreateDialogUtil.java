@@ -96,7 +96,7 @@ public class CreateDialogUtil {
 							.create();
 					progressDialog.show();
 					// The login request runs off the UI thread. Results come back through
-					// netHandler and netssHandler, which post to the thread that created this
+					// netHandler and netErrorHandler, which post to the thread that created this
 					// object.
 					new Thread(new Runnable() {
 						@Override
@@ -118,9 +118,9 @@ public class CreateDialogUtil {
 								}
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
-								// Network errors go to netssHandler, which closes the progress
+								// Network errors go to netErrorHandler, which closes the progress
 								// dialog if it is showing.
-								netssHandler.sendEmptyMessage(90001);
+								netErrorHandler.sendEmptyMessage(90001);
 							}
 						}
 					}).start();
@@ -233,7 +233,7 @@ public class CreateDialogUtil {
 	}
 
 	// 网络连接错误时关闭进度对话框
-	Handler netssHandler = new Handler() {
+	Handler netErrorHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (progressDialog != null && progressDialog.isShowing()) {
