@@ -81,18 +81,18 @@ public class AppContext extends ZDevAppContext {
         /**
          * A weak reference keeps this handler from holding the application object alive.
          */
-        WeakReference<AppContext> mActivity;
+        WeakReference<AppContext> mApp;
 
-        HandlerExtension(AppContext activity) {
-            mActivity = new WeakReference<AppContext>(activity);
+        HandlerExtension(AppContext app) {
+            mApp = new WeakReference<AppContext>(app);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContext theActivity = mActivity.get();
-            if (theActivity == null) {
-            	theActivity = new AppContext();
+            AppContext theApp = mApp.get();
+            if (theApp == null) {
+            	theApp = new AppContext();
             }
             // msg.obj is set by both callbacks before sending, so it is non-null for messages from
             // initXinge.
