@@ -395,7 +395,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 				// Loading is started through the handler on the main thread rather than from here.
 				// This keeps the sequence fixed: app.myPosition is always set before getData()
 				// runs, and businessSortByMyPoint relies on it.
-				handlerss.sendEmptyMessage(200);
+				handler.sendEmptyMessage(200);
 			}
 		}
 
@@ -423,7 +423,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 	 * Message 200 is the only one handled, and it is sent by the location listener once a fix
 	 * arrives.
 	 */
-	private Handler handlerss=new Handler(){
+	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:{

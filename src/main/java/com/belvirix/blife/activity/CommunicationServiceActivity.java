@@ -131,7 +131,7 @@ public class CommunicationServiceActivity extends ZDevActivity {
 	public void initData() {
 		head_service.setVisibility(View.VISIBLE);
 		// Data is not loaded here. Loading starts only after the first location fix, through
-		// handlerss, so distance sorting has a position to use.
+		// handler, so distance sorting has a position to use.
 		doLocation();
 		head_title.setText("便民服务");
 	}
@@ -509,8 +509,8 @@ public class CommunicationServiceActivity extends ZDevActivity {
 					location.getLongitude());
 			AppContext app = (AppContext) AppContext.getInstance();
 			app.myPosition = latLng;
-			// What 200 means is defined in handlerss, where it starts the first data load.
-			handlerss.sendEmptyMessage(200);
+			// What 200 means is defined in handler, where it starts the first data load.
+			handler.sendEmptyMessage(200);
 
 		}
 
@@ -544,7 +544,7 @@ public class CommunicationServiceActivity extends ZDevActivity {
 	 * 进行调用网络操作
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerss = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Message 200 comes from the location listener after myPosition is stored.
 			if (msg.what == 200) {
