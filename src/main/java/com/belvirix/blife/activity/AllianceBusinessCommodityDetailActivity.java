@@ -147,9 +147,9 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 	private Handler nethandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 2000 is the message the login dialog posts on success; only then is the cart button
+			// LOGINED is the message the login dialog posts on success; only then is the cart button
 			// state refreshed for the new user.
-			if (msg.what == 2000) {
+			if (msg.what == CreateDialogUtil.LOGINED) {
 				initButton();
 			}
 		}

@@ -233,9 +233,9 @@ public class SaleDetailActivity extends ZDevActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 2000 is what this screen treats as a finished login; every other code is
+			// A finished login is the only message this screen acts on; every other code is
 			// ignored.
-			case 2000:
+			case CreateDialogUtil.LOGINED:
 				isReceive();
 				break;
 			default:
