@@ -38,7 +38,7 @@ public class MainActivity extends ZDevFActivity {
 	private SettingFragment settingFragment;
 	private ShoppingCartFragment cartFragment;
 	public int remind = 0;
-	private boolean isFirst = false;
+	private boolean cartShownBefore = false;
 	private boolean isUpdate = false;
 
 	@Override
@@ -136,10 +136,10 @@ public class MainActivity extends ZDevFActivity {
 				transaction.show(cartFragment);
 			}
 
-			if (isFirst) {
+			if (cartShownBefore) {
 				cartFragment.initData();
 			}
-			isFirst = true;
+			cartShownBefore = true;
 			break;
 		case 4:
 			navig_btn_my.setChecked(true);
