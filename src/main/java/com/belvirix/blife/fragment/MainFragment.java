@@ -380,8 +380,7 @@ public class MainFragment extends ZDevFragment {
 			// Finds where the number sits in the formatted text so only the digits are coloured
 			// red and made bold. For remind = 12 the text is "您有12个快递", start = 2 and end = 4.
 			int start = str.indexOf("" + remind);
-			int end = start + ("" + remind).length()
-					+ "".length();
+			int end = start + ("" + remind).length();
 			SpannableString msp = new SpannableString(str);
 			msp.setSpan(new ForegroundColorSpan(Color.RED), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
