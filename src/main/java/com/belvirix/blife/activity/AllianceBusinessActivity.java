@@ -311,7 +311,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 		ZDevAsyncExecutor asc=new ZDevAsyncExecutor() {
 			
 			
-			private List<BLBusiness> lsdtat;
+			private List<BLBusiness> found;
 
 			@Override
 			public void doForegroundTask(int executeBackgroundTaskState) {
@@ -356,10 +356,10 @@ public class AllianceBusinessActivity extends ZDevActivity{
 				try {
 					
 					BLAllianceBusinessService service=new BLAllianceBusinessService();
-					lsdtat =service.doBusinessList(cateid,null, null);
-					if(lsdtat!=null){
+					found =service.doBusinessList(cateid,null, null);
+					if(found!=null){
 						//按照自身的位置再排序一下...
-						businessList=businessSortByMyPoint(lsdtat);
+						businessList=businessSortByMyPoint(found);
 					}else{
 						businessList=null;
 					}

@@ -361,7 +361,7 @@ public class CommunicationServiceActivity extends ZDevActivity {
 	public void getData() {
 		
 		new ZDevAsyncExecutor() {
-			private List<BLBusiness> lsdtat = null;
+			private List<BLBusiness> found = null;
 			@Override
 			public void doForegroundTask(int status) {
 				pullRefreshView.setVisibility(View.VISIBLE);
@@ -404,9 +404,9 @@ public class CommunicationServiceActivity extends ZDevActivity {
 			public int doBackgroundTask() {
 				try {
 					BLConvenienceService service = new BLConvenienceService();
-					lsdtat = service.doConvenienceList(cateid, 2000, null);
-					if (lsdtat != null) {
-						list = businessSortByMyPoint(lsdtat);
+					found = service.doConvenienceList(cateid, 2000, null);
+					if (found != null) {
+						list = businessSortByMyPoint(found);
 					} else {
 						list = null;
 					}
