@@ -473,8 +473,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 	}
 	
 	private double computeBetweenPointDistance(LatLng p1,LatLng p2){
-		double distince = DistanceUtil.getDistance(p1, p2);
-		return distince;
+		return DistanceUtil.getDistance(p1, p2);
 	}
 	/**
 	 * 页卡切换监听
