@@ -86,7 +86,7 @@ public class BargainPriceActivity extends ZDevActivity {
 					BLSalepriceService salepriceService = new BLSalepriceService();
 					// Returns 1 only when goods were fetched and cached. A network error or a null
 					// list returns 0, and the cached slides stay on screen.
-					goodslist = (ArrayList<BLGoods>) salepriceService.getRecommendGoods();
+					goodslist = salepriceService.getRecommendGoods();
 					if(goodslist!=null)
 					{
 						ZDevCaches cache = ZDevCaches.get(BargainPriceActivity.this, "slideCache");

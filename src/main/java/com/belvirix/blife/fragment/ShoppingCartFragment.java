@@ -207,7 +207,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 				try {
 					BLSalepriceService salepriceService = new BLSalepriceService();
 					// 当前轮播的幻灯片
-					goodslist = (ArrayList<BLGoods>) salepriceService
+					goodslist = salepriceService
 							.getRecommendGoods();
 					if (goodslist != null) {
 						ZDevCaches cache = ZDevCaches.get(getActivity(),
