@@ -177,13 +177,13 @@ public class ChooseAreaActivity extends ZDevActivity {
 							 * 保存成功后,把小区ID设为信鸽推送的tag,
 							 * 如果之前已经选择过小区,删除原来的tag
 							 */
-							XGPushManager.setTag(ChooseAreaActivity.this,new StringBuilder().append(app.user.cid).toString());
+							XGPushManager.setTag(ChooseAreaActivity.this,app.user.cid + "");
 							// The new tag is set before the old one is deleted. The deletion is
 							// skipped on the first save (cid == 0) and also when the same cid is
 							// saved again, which would remove the tag just set.
 							if(cid != 0 && cid != app.user.cid)
 							{
-								XGPushManager.deleteTag(ChooseAreaActivity.this, new StringBuilder().append(cid).toString());
+								XGPushManager.deleteTag(ChooseAreaActivity.this, cid + "");
 							}
 							NewDataToast.makeText(ChooseAreaActivity.this, "保存成功").show();							
 							finish();
