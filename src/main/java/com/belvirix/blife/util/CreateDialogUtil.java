@@ -206,13 +206,13 @@ public class CreateDialogUtil {
 
 						@Override
 						public int doBackgroundTask() {
-							AppContext context = ((AppContext) AppContext
+							AppContext app = ((AppContext) AppContext
 									.getInstance());
 							BLUserService userService = new BLUserService();
-							Log.i("TAG", String.valueOf(context.user.id));
+							Log.i("TAG", String.valueOf(app.user.id));
 							// The phone number is converted to a string with + "" and sent as the
 							// account key, followed by the new password and then the old one.
-							boolean isok = userService.doRevise(context.user.tel
+							boolean isok = userService.doRevise(app.user.tel
 									+ "", newpwd, oldpwd);
 							return isok ? 1:0;
 						}
