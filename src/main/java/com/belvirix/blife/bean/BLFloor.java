@@ -3,7 +3,7 @@ package com.belvirix.blife.bean;
 import java.util.List;
 
 /**
- * A building floor listing the house numbers on it.
+ * A building of a community (an entry of its build_list), listing the house numbers in it.
  */
 public class BLFloor {
 	public int id;
