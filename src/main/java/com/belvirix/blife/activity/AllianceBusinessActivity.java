@@ -109,7 +109,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 	public void init(){
 		//中间顶部布局部分
 		        //PageCount代表有几页，每页显示8个分类
-					int PageCount=(int)Math.ceil(cateList.size()/8.0f);
+					int PageCount=(int)Math.ceil(cateList.size()/(float)MyGridViewAdapter.PAGE_SIZE);
 					mLists = new ArrayList<GridView>();
 					for (int i = 0; i < PageCount; i++) {
 						// 每个页面都新建一个实例

@@ -144,7 +144,7 @@ public class CommunicationServiceActivity extends ZDevActivity {
 		
 		// Rounds up so a partial page still gets a grid. For example, 17 categories give
 		// ceil(2.125) = 3 pages.
-		int PageCount = (int) Math.ceil(cates.size() / 8.0f);
+		int PageCount = (int) Math.ceil(cates.size() / (float) MyGridViewAdapter.PAGE_SIZE);
 		
 		mLists = new ArrayList<GridView>();
 		for (int i = 0; i < PageCount; i++) {
