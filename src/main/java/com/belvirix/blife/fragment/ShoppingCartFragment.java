@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -175,9 +174,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 				cursor.close();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
-			} catch (Fragment.InstantiationException e) {
-				e.printStackTrace();
-			} catch (java.lang.InstantiationException e) {
+			} catch (InstantiationException e) {
 				e.printStackTrace();
 			}
 		} else {
