@@ -174,7 +174,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 				cursor.close();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			}
 		} else {
