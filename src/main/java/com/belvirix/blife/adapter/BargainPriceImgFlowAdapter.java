@@ -27,9 +27,9 @@ public class BargainPriceImgFlowAdapter extends BaseAdapter {
 	private List<BLGoods> advertisementList;
 
 
-	public BargainPriceImgFlowAdapter(Context context,List<BLGoods> couponList){
+	public BargainPriceImgFlowAdapter(Context context,List<BLGoods> goodsList){
 		this.context = context;
-		this.advertisementList = couponList;
+		this.advertisementList = goodsList;
 	}
 
 
@@ -61,13 +61,13 @@ public class BargainPriceImgFlowAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 
-		final BLGoods activities = (BLGoods) getItem(position);
-		if(!ZDevStringUtils.isEmpty(activities.thumb)){
+		final BLGoods goods = (BLGoods) getItem(position);
+		if(!ZDevStringUtils.isEmpty(goods.thumb)){
 			ZImgLoaders.with(context)
 			.prepare()
 			.reSize(550, 550)
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(activities.thumb)
+			.load(goods.thumb)
 			.into(viewHold.flowImg)
 			.start();
 		}
@@ -77,10 +77,10 @@ public class BargainPriceImgFlowAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				BLGoods activitiess = (BLGoods) getItem(position);
+				BLGoods clicked = (BLGoods) getItem(position);
 				Intent intent = new Intent();
 				// The goods id must parse as an int, or the click throws NumberFormatException.
-				intent.putExtra("id", Integer.parseInt(activitiess.id));
+				intent.putExtra("id", Integer.parseInt(clicked.id));
 				intent.setClass(context,AllianceBusinessCommodityDetailActivity.class);
 				context.startActivity(intent);
 			}
