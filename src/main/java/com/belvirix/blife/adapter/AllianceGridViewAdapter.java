@@ -19,23 +19,23 @@ import java.util.List;
 
 public class AllianceGridViewAdapter extends BaseAdapter {
 	private Context context;
-	private List<BLCate> goodlist;
+	private List<BLCate> cateList;
 	private LayoutInflater listContainer;
 
-	public AllianceGridViewAdapter(Context context, List<BLCate> goodlist) {
+	public AllianceGridViewAdapter(Context context, List<BLCate> cateList) {
 		this.context = context;
-		this.goodlist = goodlist;
+		this.cateList = cateList;
 		this.listContainer = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return goodlist.size();
+		return cateList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return goodlist.get(position);
+		return cateList.get(position);
 	}
 
 	@Override
@@ -55,17 +55,17 @@ public class AllianceGridViewAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		
-		BLCate blGoods = (BLCate) getItem(position);
+		BLCate cate = (BLCate) getItem(position);
 		// Log.i throws a NullPointerException for a null message, hence the + "".
-		Log.i("TAG", blGoods.logo + "");
+		Log.i("TAG", cate.logo + "");
 		// An empty logo shows the no-image picture, not the recycled cell's last one.
-		if(!ZDevStringUtils.isEmpty(blGoods.logo)){
+		if(!ZDevStringUtils.isEmpty(cate.logo)){
 			ZImgLoaders.with(context)
 			.prepare()
 			.reSize(100, 100)
 			.placeHoldImg(R.drawable.loadingpicc) 
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(blGoods.logo)
+			.load(cate.logo)
 			.into(viewHold.commodity_imag)
 			.start();
 		} else {

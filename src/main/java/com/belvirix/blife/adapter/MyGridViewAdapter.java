@@ -78,16 +78,16 @@ public class MyGridViewAdapter extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		BLCate goods = (BLCate) getItem(position);
+		BLCate cate = (BLCate) getItem(position);
 		// An empty logo shows the no-image picture, not the recycled cell's last one.
-		if (!ZDevStringUtils.isEmpty(goods.logo)) {
+		if (!ZDevStringUtils.isEmpty(cate.logo)) {
 			ZImgLoaders.with(mContext).prepare()
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(goods.logo).into(viewHold.commodity_imag).start();
+			.load(cate.logo).into(viewHold.commodity_imag).start();
 		} else {
 			viewHold.commodity_imag.setImageResource(R.drawable.loadingpicz);
 		}
-		viewHold.name.setText(goods.cate_name);
+		viewHold.name.setText(cate.cate_name);
 		return convertView;
 	}
 
