@@ -33,7 +33,7 @@ public class MyIndentAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 	private List<BLIndent> contentlist;
-	public boolean onClinkisOK=false;
+	public boolean isConfirmReceipt=false;
 	public boolean isInfo=false;
 	
 	public MyIndentAdapter(Context context,List<BLIndent> li){
@@ -92,14 +92,14 @@ public class MyIndentAdapter extends BaseAdapter {
 			     TextView money=(TextView) child_lin.findViewById(R.id.money);
 			     TextView count=(TextView) child_lin.findViewById(R.id.count);
 			     
-			     final BLIndentList indents=indent.goodlist.get(i);
+			     final BLIndentList goods=indent.goodlist.get(i);
 			     
-			     if(!ZDevStringUtils.isEmpty(indents.thumb)){
-						ZImgLoaders.with(context).prepare().errorLoadImg(R.drawable.loadingpicz).load(indents.thumb).into(img).start();
+			     if(!ZDevStringUtils.isEmpty(goods.thumb)){
+						ZImgLoaders.with(context).prepare().errorLoadImg(R.drawable.loadingpicz).load(goods.thumb).into(img).start();
 			     }
-			     name.setText("商品名称："+indents.goods_name);
-			     money.setText("商品价格："+indents.price);
-			     count.setText("数量："+indents.quantity);
+			     name.setText("商品名称："+goods.goods_name);
+			     money.setText("商品价格："+goods.price);
+			     count.setText("数量："+goods.quantity);
 			     
 			     viewHold.child_linear.addView(child_lin);
 			}
@@ -112,16 +112,16 @@ public class MyIndentAdapter extends BaseAdapter {
 		if(indent.status.equals("买家已付款")){
 			viewHold.indent_zt.setText("确认收货");
 			viewHold.indent_zt.setVisibility(View.VISIBLE);
-			onClinkisOK=true;
+			isConfirmReceipt=true;
 		}else if(indent.status.equals("未付款")){
 			viewHold.indent_zt.setText("取消订单");
 			viewHold.indent_zt.setVisibility(View.VISIBLE);
-			onClinkisOK=false;
+			isConfirmReceipt=false;
 		}else{
 			viewHold.indent_zt.setVisibility(View.GONE);
 		}
 		// the action belongs to this row, not to the last row bound
-		final boolean confirmReceipt=onClinkisOK;
+		final boolean confirmReceipt=isConfirmReceipt;
 		viewHold.indent_zt.setOnClickListener(new View.OnClickListener() {
 			// A new dialog is created per click and dismissed in the foreground callback once the
 			// request returns.
@@ -153,9 +153,9 @@ public class MyIndentAdapter extends BaseAdapter {
 							public int doBackgroundTask() {
 								try {
 									AppContext app = (AppContext) AppContext.getInstance();
-									BLMyIndentService myINdeService=new BLMyIndentService();
+									BLMyIndentService indentService=new BLMyIndentService();
 									// The user id is sent as a string built from app.user.id.
-									isOk=myINdeService.takeMyOrder(app.user.id+"", indent.order_sn);
+									isOk=indentService.takeMyOrder(app.user.id+"", indent.order_sn);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									return FAIL;
@@ -179,8 +179,8 @@ public class MyIndentAdapter extends BaseAdapter {
 							public int doBackgroundTask() {
 								try {
 									AppContext app = (AppContext) AppContext.getInstance();
-									BLMyIndentService myINdeService=new BLMyIndentService();
-									isOk=myINdeService.cancelMyOrder(app.user.id+"",indent.order_sn);
+									BLMyIndentService indentService=new BLMyIndentService();
+									isOk=indentService.cancelMyOrder(app.user.id+"",indent.order_sn);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									return FAIL;
