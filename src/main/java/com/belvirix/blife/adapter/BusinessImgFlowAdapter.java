@@ -23,23 +23,23 @@ public class BusinessImgFlowAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private List<BLCoupon> advertisementList;
+	private List<BLCoupon> couponList;
 
 
 	public BusinessImgFlowAdapter(Context context,List<BLCoupon> couponList){ 
 		this.context = context;
-		this.advertisementList = couponList;
+		this.couponList = couponList;
 	}
 
 
 	@Override
 	public int getCount() {
-		return advertisementList.isEmpty() ? 0 : Integer.MAX_VALUE;
+		return couponList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return advertisementList.get(position % advertisementList.size());
+		return couponList.get(position % couponList.size());
 	}
 
 	@Override
@@ -59,14 +59,14 @@ public class BusinessImgFlowAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 
-		final BLCoupon activities = (BLCoupon) getItem(position);
+		final BLCoupon coupon = (BLCoupon) getItem(position);
 		// No resize is requested here, unlike the other banners. An empty thumb leaves a recycled
 		// view showing the old image.
-		if(!ZDevStringUtils.isEmpty(activities.thumb)){
+		if(!ZDevStringUtils.isEmpty(coupon.thumb)){
 			ZImgLoaders.with(context)
 			.prepare()
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(activities.thumb)
+			.load(coupon.thumb)
 			.into(viewHold.flowImg) 
 			.start();
 		}
@@ -77,7 +77,7 @@ public class BusinessImgFlowAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				// The id is passed as it stands, without parsing it to an int, so the detail
 				// screen has to read it with the same type.
-				intent.putExtra("id",activities.id);
+				intent.putExtra("id",coupon.id);
 				intent.setClass(context, SaleDetailActivity.class);
 				context.startActivity(intent);
 			}
