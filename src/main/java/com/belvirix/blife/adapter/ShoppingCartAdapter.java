@@ -26,7 +26,7 @@ import java.util.List;
 public class ShoppingCartAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	public List<BLShopingCarDBCase> listItems;//商品集合
-	private ShoppingCartFragment context;
+	private ShoppingCartFragment fragment;
 	/**
 	 * Guards summation so the total is built from the list only on the first getView call.
 	 */
@@ -37,9 +37,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 */
 	public double sum=0;//总额
 
-	public ShoppingCartAdapter(ShoppingCartFragment context,List<BLShopingCarDBCase> data) {
-		this.context=context;
-		listContainer = LayoutInflater.from(context.getActivity());
+	public ShoppingCartAdapter(ShoppingCartFragment fragment,List<BLShopingCarDBCase> data) {
+		this.fragment=fragment;
+		listContainer = LayoutInflater.from(fragment.getActivity());
 		listItems = data;
 	}
 	public int getCount() {
@@ -68,7 +68,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		viewHold.commodity_price.setText("¥ "+shopingChar.price);
 		
 		if(!ZDevStringUtils.isEmpty(shopingChar.thumb)){
-			ZImgLoaders.with(context.getActivity()).prepare().errorLoadImg(R.drawable.loadingpicz).load(shopingChar.thumb)
+			ZImgLoaders.with(fragment.getActivity()).prepare().errorLoadImg(R.drawable.loadingpicz).load(shopingChar.thumb)
 			.into(viewHold.commodity_pic).start();
 		}
 		
@@ -88,7 +88,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				shopingChar.counts++;
 				notifyDataSetChanged();
 				sum+=shopingChar.price;
-				context.setSummation(sum);
+				fragment.setSummation(sum);
 			}
 		});
 		
@@ -105,7 +105,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					shopingChar.counts--;
 					notifyDataSetChanged();
 					sum-=shopingChar.price;
-					context.setSummation(sum);
+					fragment.setSummation(sum);
 				}
 			}
 		});
@@ -120,13 +120,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				listItems.remove(position);
 				notifyDataSetChanged();
 				sum-=shopingChar.counts*shopingChar.price;
-				context.setSummation(sum);
+				fragment.setSummation(sum);
 				
-				BLSqliteService service=new BLSqliteService(context.getActivity());
+				BLSqliteService service=new BLSqliteService(fragment.getActivity());
 				// The row is also removed from the SQLite store by _ID, and then the fragment
 				// reloads its data.
 				service.delete(shopingChar._ID);
-				context.initData();
+				fragment.initData();
 			}
 		});
 		
@@ -170,6 +170,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			// Example: counts 3 at price 2.5 adds 7.5 to sum.
 			sum+=shopingChar.counts*shopingChar.price;
 		}
-		context.setSummation(sum);
+		fragment.setSummation(sum);
 	}
 }
