@@ -44,7 +44,7 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 	@BindID(id = R.id.business_address)
 	private TextView business_address;
 	@BindID(id = R.id.business_tel)
-	private TextView business_tle;
+	private TextView business_tel;
 	@BindID(id = R.id.business_Map)
 	private ImageButton business_Map;
 	@BindID(id = R.id.cell_btn)
@@ -146,7 +146,7 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 				if (code == 1) {
 					business_title.setText(store.title);
 					business_address.setText("地址: "+store.address);
-					business_tle.setText("电话: "+store.tel);
+					business_tel.setText("电话: "+store.tel);
 					bindDataToView(store.content);
 				}
 			}
