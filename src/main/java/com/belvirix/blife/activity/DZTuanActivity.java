@@ -44,7 +44,7 @@ public class DZTuanActivity extends ZDevActivity {
 	private String latitude;
 	private String longitude;
 	private DZDPTuanAdapter adapter;
-	private DZDPTuan dzdpCase;
+	private DZDPTuan dzdpTuan;
 	// 总数
 	private int totalCount = 0;
 	// 默认当前页为1
@@ -89,17 +89,17 @@ public class DZTuanActivity extends ZDevActivity {
 					// held in full by the adapter.
 					System.gc();
 					if (adapter == null) {
-						adapter=new DZDPTuanAdapter(DZTuanActivity.this,dzdpCase.deals);
+						adapter=new DZDPTuanAdapter(DZTuanActivity.this,dzdpTuan.deals);
 						alliance_list.setAdapter(adapter);
 					}else{
-						adapter.cases.addAll(dzdpCase.deals);
+						adapter.cases.addAll(dzdpTuan.deals);
 						adapter.notifyDataSetChanged();
 					}
-					totalCount+= dzdpCase.count;
+					totalCount+= dzdpTuan.count;
 					// Continues only while below the server total and before page 5, so reaching
 					// or passing the total ends loading, e.g. a total of 45 with 20 per page stops
 					// after page 3.
-					if (totalCount < dzdpCase.total_count&&page<5) {
+					if (totalCount < dzdpTuan.total_count&&page<5) {
 						alliance_list.continueListener();
 						page++;
 					}else{
@@ -115,8 +115,8 @@ public class DZTuanActivity extends ZDevActivity {
 				try {
 					BLDZDPService dpService = new BLDZDPService();
 					// The city argument is fixed, while coordinates come from the latest fix.
-					dzdpCase = dpService.getDZTuanList("长沙",latitude, longitude, page);
-					if (dzdpCase != null&&dzdpCase.count>0) {
+					dzdpTuan = dpService.getDZTuanList("长沙",latitude, longitude, page);
+					if (dzdpTuan != null&&dzdpTuan.count>0) {
 						return OK;
 					}
 				} catch (NetConnectErrorException e) {
