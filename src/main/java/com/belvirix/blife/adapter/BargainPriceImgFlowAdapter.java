@@ -24,24 +24,24 @@ public class BargainPriceImgFlowAdapter extends BaseAdapter {
 
 	private Context context;
 	
-	private List<BLGoods> advertisementList;
+	private List<BLGoods> goodsList;
 
 
 	public BargainPriceImgFlowAdapter(Context context,List<BLGoods> goodsList){
 		this.context = context;
-		this.advertisementList = goodsList;
+		this.goodsList = goodsList;
 	}
 
 
 	@Override
 	public int getCount() {
-		return advertisementList.isEmpty() ? 0 : Integer.MAX_VALUE;
+		return goodsList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Wraps the position into the list. For example, with 4 goods, position 9 maps to index 1.
-		return advertisementList.get(position % advertisementList.size());
+		return goodsList.get(position % goodsList.size());
 	}
 
 	@Override
