@@ -225,7 +225,7 @@ public class MyInboxActivity extends ZDevActivity {
 	 */
 	private Handler nethandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2000) {
+			if (msg.what == CreateDialogUtil.LOGINED) {
 				if (!userInfoIsFull()) {
 					dialog();
 				} else {

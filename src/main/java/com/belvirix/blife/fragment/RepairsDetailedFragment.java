@@ -47,7 +47,7 @@ public class RepairsDetailedFragment extends ZDevFragment{
 	 */
 	private Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2000) {
+			if (msg.what == CreateDialogUtil.LOGINED) {
 				getData();
 			}
 		};
