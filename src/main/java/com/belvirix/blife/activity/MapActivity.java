@@ -114,10 +114,10 @@ public class MapActivity extends ZDevActivity implements
 	private void doNavigation(LatLng myLatLng, LatLng tarLatLng) {
 		PlanNode stNode = PlanNode.withLocation(myLatLng); // 我自己的位置
 		PlanNode enNode = PlanNode.withLocation(tarLatLng); // 目的地
-		DrivingRoutePlanOption drIntent = new DrivingRoutePlanOption();
-		drIntent.from(stNode);
-		drIntent.to(enNode);
-		mSearch.drivingSearch(drIntent);
+		DrivingRoutePlanOption drOption = new DrivingRoutePlanOption();
+		drOption.from(stNode);
+		drOption.to(enNode);
+		mSearch.drivingSearch(drOption);
 	}
 
 	public class MyLocationListenner implements BDLocationListener { // 定位监听
