@@ -107,11 +107,11 @@ public class RepairsAcceptanceActivity extends ZDevActivity {
 		new ZDevAsyncExecutor() {
 
 			@Override
-			public void doForegroundTask(int ZLoaderResult) {
+			public void doForegroundTask(int result) {
 				// Result 1 means the service returned a non-null list; 0 covers both a null list
 				// and a network error, which is also reported by the exception's own toast.
 				progressDialog.dismiss();
-				if (ZLoaderResult == 1) {
+				if (result == 1) {
 					int size = details.size();
 					// Each entry fills one fixed step by its status (1 to 4); statuses outside 1
 					// to 4 are ignored, and a repeated status overwrites the earlier entry's text.

@@ -115,9 +115,9 @@ public class RepairsCommentActivity extends ZDevActivity {
 					new ZDevAsyncExecutor() {
 
 						@Override
-						public void doForegroundTask(int ZLoaderResult) {
+						public void doForegroundTask(int result) {
 							progressDialog.dismiss();
-							if (ZLoaderResult == ZDevAsyncExecutor.OK) {
+							if (result == ZDevAsyncExecutor.OK) {
 								NewDataToast
 										.makeText(RepairsCommentActivity.this,
 												"评价成功!").show();
