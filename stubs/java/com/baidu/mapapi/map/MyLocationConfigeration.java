@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (a renderer): how the map shows the user's position (spelling as the app has it). */
+/* Stand-in for the Baidu map SDK (a renderer): how the map shows the user's position (the SDK's own spelling). */
 package com.baidu.mapapi.map;
 
 public class MyLocationConfigeration {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK's route overlay (a renderer; spelling as the app has it):
+ * Stand-in for the Baidu map SDK's route overlay (a renderer; the SDK's own spelling):
  * addToMap() hands the route line to the BaiduMap, which keeps it; nothing is drawn.
  */
 package com.baidu.mapapi.overlayutil;
