@@ -190,7 +190,7 @@ public class MyInboxActivity extends ZDevActivity {
 			// 12 the span covers the two characters "12". The prefix contains no digits, so
 			// indexOf finds the count itself.
 			int start = str.indexOf("" + remind);
-			int end = start + ("" + remind).length() + "".length();
+			int end = start + ("" + remind).length();
 			SpannableString msp = new SpannableString(str);
         	msp.setSpan(new ForegroundColorSpan(Color.RED), start,end , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	msp.setSpan(new StyleSpan(Typeface.BOLD),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
