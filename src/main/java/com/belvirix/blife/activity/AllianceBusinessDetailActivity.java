@@ -183,7 +183,7 @@ public class AllianceBusinessDetailActivity extends ZDevActivity
 					// NetConnectErrorException stops the later requests, and fields not yet
 					// fetched keep their old values.
 					storefood = abs.doGetShopsGoods(id,2000, null);//获取商品信息
-					couponList = (ArrayList<BLCoupon>) abs.doGetShopsCoupons(id);//获取slide
+					couponList = abs.doGetShopsCoupons(id);//获取slide
 					storefoodcount = abs.doGetShopsGoods(id, 2000, BLAllianceBusinessService.StoreOrderby.buys);
 					storefoodpric = abs.doGetShopsGoods(id, 2000, BLAllianceBusinessService.StoreOrderby.price);
 					// The cache entry is replaced only on a non-null result, so a failed fetch
