@@ -77,7 +77,7 @@ public class MyInboxActivity extends ZDevActivity {
 	 * case getData asks the server for the count, and it is kept on later resumes.
 	 */
 	private int remind = -1;
-	private String[] m = { "文件", "包裹", "大件" };
+	private String[] types = { "文件", "包裹", "大件" };
 	@BindID(id = R.id.head_title)
 	private TextView head_title;
 
@@ -223,7 +223,7 @@ public class MyInboxActivity extends ZDevActivity {
 	 * Receives the login dialog outcome. 2000 continues to the info check and loading, and 1000
 	 * closes the inbox.
 	 */
-	private Handler nethandler = new Handler() {
+	private Handler loginHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == CreateDialogUtil.LOGINED) {
 				if (!userInfoIsFull()) {
@@ -256,7 +256,7 @@ public class MyInboxActivity extends ZDevActivity {
 		final Spinner kuaidi_type = (Spinner) window
 				.findViewById(R.id.kuaidi_type);
 		ArrayAdapter<String> ada = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, m);
+				android.R.layout.simple_spinner_item, types);
 		ada.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		kuaidi_type.setAdapter(ada);
 
@@ -355,7 +355,7 @@ public class MyInboxActivity extends ZDevActivity {
 
 		AppContext app = (AppContext) AppContext.getInstance();
 		// When no user is logged in, the login dialog is shown, and its result arrives through
-		// nethandler.
+		// loginHandler.
 		if (app.user != null) {
 			if (!userInfoIsFull()) {
 				dialog();
@@ -368,7 +368,7 @@ public class MyInboxActivity extends ZDevActivity {
 				}
 			}
 		} else {
-			CreateDialogUtil util = new CreateDialogUtil(this, nethandler);
+			CreateDialogUtil util = new CreateDialogUtil(this, loginHandler);
 			util.userLoginDialog();
 		}
 	}
