@@ -2,7 +2,6 @@ package com.belvirix.blife.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -133,7 +132,6 @@ public class StopCarfeeFragment extends ZDevFragment {
 						}
 					}).create().show();
 		} else {
-			progressDialog = new ProgressDialog(getActivity());
 			progressDialog = new DialogBuildUtils(getActivity(), DialogBuildUtils.DialogStyle.ProgressDialog).create();
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(false);
