@@ -181,7 +181,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 					@Override
 					public void doForegroundTask(int executeBackgroundTaskState) {
 						
-						if(executeBackgroundTaskState==1){
+						if(executeBackgroundTaskState==OK){
 							//根据返回的数据判断到获取了多少条新的数据..
 							if(tempbusinessList!=null && tempbusinessList.size()>0)
 							{
@@ -228,12 +228,12 @@ public class AllianceBusinessActivity extends ZDevActivity{
 							// comparing the head ids compares like with like.
 							tempbusinessList=list!=null?businessSortByMyPoint(list):null;
 							if(tempbusinessList != null){
-								return 1;
+								return OK;
 							}
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}
-						return 0;
+						return FAIL;
 					}
 					
 				};asc.execute();
@@ -317,7 +317,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 			public void doForegroundTask(int executeBackgroundTaskState) {
 				if(progressDialog!=null)	progressDialog.dismiss();
 				show_progressBar.setVisibility(View.GONE);
-				if(executeBackgroundTaskState==1){
+				if(executeBackgroundTaskState==OK){
 					//数据获取正确，并获取到了分类信息
 					//显示出上部分类的GridView,并且设置相应的点击事件...
 					pullRefreshView.setVisibility(View.VISIBLE);
@@ -366,12 +366,12 @@ public class AllianceBusinessActivity extends ZDevActivity{
 					if(isFirst)//第一次进入获取列表分类
 						cateList=service.doBusinessClassify();
 					if(businessList!=null && cateList!=null){
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		};asc.execute();
 	}

@@ -153,9 +153,9 @@ public class AllianceBusinessDetailActivity extends ZDevActivity
 			@Override
 			public void doForegroundTask(int status) 
 			{
-				// doBackgroundTask always returns 1, even after a network error, so this branch
+				// doBackgroundTask always returns OK, even after a network error, so this branch
 				// handles the failure case too.
-				if(status == 1)
+				if(status == OK)
 				{
 					if(storefood != null && storefood.goodlist!=null){
 					adapter = new AllianceBusinessGridViewAdapter(AllianceBusinessDetailActivity.this, storefood.goodlist);
@@ -196,7 +196,7 @@ public class AllianceBusinessDetailActivity extends ZDevActivity
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 1;
+				return OK;
 			}
 		}.execute();
     }

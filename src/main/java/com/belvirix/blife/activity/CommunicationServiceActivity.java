@@ -214,8 +214,8 @@ public class CommunicationServiceActivity extends ZDevActivity {
 
 					@Override
 					public void doForegroundTask(int status) {
-						// Status 1 is returned only when templist came back non-null.
-						if (status == 1) {
+						// OK is returned only when templist came back non-null.
+						if (status == OK) {
 							if (templist != null && templist.size() > 0) {
 								int newDataCount= 0;
 								// Counts new entries as those ahead of the old first item in the
@@ -270,12 +270,12 @@ public class CommunicationServiceActivity extends ZDevActivity {
 							List<BLBusiness> found = service.doConvenienceList(cateid, 2000, null);
 							templist = found != null ? businessSortByMyPoint(found) : null;
 							if (templist != null) {
-								return 1;
+								return OK;
 							}
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}
-						return 0;
+						return FAIL;
 					}
 				}.execute();
 			}
@@ -370,8 +370,8 @@ public class CommunicationServiceActivity extends ZDevActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				// Status 1 means both the business list and the categories are present.
-				if (status == 1) {
+				// OK means both the business list and the categories are present.
+				if (status == OK) {
 					
 					if (isFirst) {
 						init();
@@ -416,12 +416,12 @@ public class CommunicationServiceActivity extends ZDevActivity {
 						cates = service.doClassify();
 					}
 					if (list != null && cates!= null) {
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}

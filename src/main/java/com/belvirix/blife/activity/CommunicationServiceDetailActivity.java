@@ -143,7 +143,7 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 			  // The spinner is hidden on both outcomes; on failure the detail fields keep their
 			  // layout defaults.
 			  show_progressBar.setVisibility(View.GONE);
-				if (code == 1) {
+				if (code == OK) {
 					business_title.setText(store.title);
 					business_address.setText("地址: "+store.address);
 					business_tel.setText("电话: "+store.tel);
@@ -159,14 +159,14 @@ public class CommunicationServiceDetailActivity extends ZDevActivity {
 					 // and the click handlers on the main thread.
 					 store=cService.doConvenienceStore(id);
 					if(store!=null){
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
 					// Called from the background thread, so this relies on showErrorToast being
 					// able to post a toast from there.
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}
