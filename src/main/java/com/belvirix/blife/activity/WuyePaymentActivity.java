@@ -39,7 +39,7 @@ public class WuyePaymentActivity extends ZDevFActivity {
 	
 	private StopCarfeeFragment carfeeFragment=null;
 	private PaymentDetailFragment detailFragment=null;
-	private PaymentCharFeeFragment charFeeFrangment=null;
+	private PaymentCharFeeFragment charFeeFragment=null;
 	private FragmentManager fragmentManager; 
 	
 	/**
@@ -200,8 +200,8 @@ public class WuyePaymentActivity extends ZDevFActivity {
 		if (detailFragment != null) {
 			transaction.hide(detailFragment);
 		}
-		if (charFeeFrangment != null) {
-			transaction.hide(charFeeFrangment);
+		if (charFeeFragment != null) {
+			transaction.hide(charFeeFragment);
 		}
 	}
 	
@@ -220,14 +220,14 @@ public class WuyePaymentActivity extends ZDevFActivity {
 		}
 		transaction.commitAllowingStateLoss();
 	}
-	public void paymentCahrDetail(){
+	public void paymentCharDetail(){
 		FragmentTransaction transaction=fragmentManager.beginTransaction();
 		hideFragments(transaction);
-		if(charFeeFrangment==null){
-			charFeeFrangment=new PaymentCharFeeFragment();
-			transaction.add(R.id.content_fragment, charFeeFrangment);
+		if(charFeeFragment==null){
+			charFeeFragment=new PaymentCharFeeFragment();
+			transaction.add(R.id.content_fragment, charFeeFragment);
 		}else{
-			transaction.show(charFeeFrangment);
+			transaction.show(charFeeFragment);
 		}
 		transaction.commitAllowingStateLoss();
 	}

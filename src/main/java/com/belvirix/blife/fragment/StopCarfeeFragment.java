@@ -279,7 +279,7 @@ public class StopCarfeeFragment extends ZDevFragment {
 			@Override
 			public void onClick(View v) {
 				WuyePaymentActivity paymentActivity=(WuyePaymentActivity) getActivity();
-				paymentActivity.paymentCahrDetail();
+				paymentActivity.paymentCharDetail();
 			}
 		});
 	}
