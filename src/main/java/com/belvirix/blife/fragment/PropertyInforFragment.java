@@ -136,10 +136,10 @@ public class PropertyInforFragment extends ZDevFragment {
 					@Override
 					public int doBackgroundTask() {
 						try {
-							BLPropertyService su = new BLPropertyService();
+							BLPropertyService propertyService = new BLPropertyService();
 							// Refresh always fetches page 1 into tempList so the current list
 							// stays on screen until the result arrives.
-							tempList = su.doPropertyInform(cid,1);
+							tempList = propertyService.doPropertyInform(cid,1);
 							if (tempList != null)
 								return 1;
 						} catch (NetConnectErrorException e) {
@@ -210,10 +210,10 @@ public class PropertyInforFragment extends ZDevFragment {
 							@Override
 							public int doBackgroundTask() {
 								try {
-									BLPropertyService su=new BLPropertyService();
+									BLPropertyService propertyService=new BLPropertyService();
 								// Failures leave pageList null, so the foreground step treats them
 								// the same as an empty page; page has already been advanced.
-								pageList=su.doPropertyInform(cid,page);
+								pageList=propertyService.doPropertyInform(cid,page);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 								}
@@ -271,10 +271,10 @@ public class PropertyInforFragment extends ZDevFragment {
 			@Override
 			public int doBackgroundTask() {
 				try {
-					BLPropertyService su=new BLPropertyService();
+					BLPropertyService propertyService=new BLPropertyService();
 					
 					Log.i("TAG", cid+".."+page);
-					list = su.doPropertyInform(cid,page);
+					list = propertyService.doPropertyInform(cid,page);
 					if (list != null)
 						return 1;
 				} catch (NetConnectErrorException e) {

@@ -150,9 +150,9 @@ public class RepairsDetailedFragment extends ZDevFragment{
 			public int doBackgroundTask() {
 				try {
 					AppContext app=(AppContext)AppContext.getInstance();
-					BLPropertyService su = new BLPropertyService();
+					BLPropertyService propertyService = new BLPropertyService();
 					// Runs only after login, since app.user.id is read without a null check.
-					details= su.doGetBaoxiuList(app.user.id);
+					details= propertyService.doGetBaoxiuList(app.user.id);
 					if (details != null)
 						return 1;
 				} catch (NetConnectErrorException e) {
@@ -199,8 +199,8 @@ public class RepairsDetailedFragment extends ZDevFragment{
 					public int doBackgroundTask() {
 						try {
 							AppContext app=(AppContext)AppContext.getInstance();
-							BLPropertyService su = new BLPropertyService();
-							details= su.doGetBaoxiuList(app.user.id);
+							BLPropertyService propertyService = new BLPropertyService();
+							details= propertyService.doGetBaoxiuList(app.user.id);
 							if (details != null)
 								return 1;
 						} catch (NetConnectErrorException e) {
