@@ -142,7 +142,7 @@ public class ComplaintRepairsActivity extends ZDevFActivity{
 	};
 	
 	/**
-	 * Returns a power-of-any-integer sample size, e.g. 2000x1000 into 500x500 gives ratios 4 and
+	 * Returns the smaller side ratio as the sample size, e.g. 2000x1000 into 500x500 gives ratios 4 and
 	 * 2, so 2, which keeps both sides at least the requested size.
 	 */
 	public int calculateInSampleSize(BitmapFactory.Options options,
