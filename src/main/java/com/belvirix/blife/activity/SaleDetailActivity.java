@@ -132,7 +132,7 @@ public class SaleDetailActivity extends ZDevActivity {
 	private void getData() {
 		new ZDevAsyncExecutor() {
 
-			// Defaults to true so guests and failed status checks keep the claim button enabled.
+			// Defaults to true so a guest keeps the claim button enabled.
 			private boolean isReceive = true;
 
 			@Override
@@ -174,8 +174,8 @@ public class SaleDetailActivity extends ZDevActivity {
 						isReceive = saleService.isReceive(id, app.user.id + "");
 					}
 
-					// Success depends only on the coupon; a failed status check after a loaded
-					// coupon still returns 1.
+					// Success depends only on the coupon: one already claimed still returns 1, while
+					// a network error in either request returns 0.
 					if (coupon != null) {
 						return 1;
 					}
