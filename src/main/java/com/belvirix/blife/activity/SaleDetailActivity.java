@@ -94,12 +94,12 @@ public class SaleDetailActivity extends ZDevActivity {
 					new ZDevAsyncExecutor() {
 
 						@Override
-						public void doForegroundTask(int ZLoaderResult) {
+						public void doForegroundTask(int result) {
 							progressDialog.dismiss();
 							// On a failed claim only the dialog is dismissed; the button stays
 							// disabled and no toast is shown unless a network error raised its
 							// own.
-							if (ZLoaderResult == 1) {
+							if (result == 1) {
 								sale_subimt.setImageResource(R.drawable.sale_btn);
 								NewDataToast.makeText(SaleDetailActivity.this,
 										"领取成功！").show();
@@ -136,8 +136,8 @@ public class SaleDetailActivity extends ZDevActivity {
 			private boolean isReceive = true;
 
 			@Override
-			public void doForegroundTask(int ZLoaderResult) {
-				if (ZLoaderResult == 1) {
+			public void doForegroundTask(int result) {
+				if (result == 1) {
 					sale_title.setText(coupon.title);
 					bindDataToView(coupon.summary);
 					if (!ZDevStringUtils.isEmpty(coupon.thumb)) {
@@ -201,7 +201,7 @@ public class SaleDetailActivity extends ZDevActivity {
 			private boolean isReceiv = true;
 
 			@Override
-			public void doForegroundTask(int ZLoaderResult) {
+			public void doForegroundTask(int result) {
 				progressDialog.dismiss();
 				if (!isReceiv) {
 					sale_subimt.setClickable(false);
