@@ -109,7 +109,6 @@ public class PaymentCharFeeFragment extends ZDevFragment {
 
 			@Override
 			public int doBackgroundTask() {
-				int msgId = 0;
 				try {
 					AppContext app = (AppContext) AppContext.getInstance();
 					BLPropertyService propertyService = new BLPropertyService();
@@ -117,7 +116,7 @@ public class PaymentCharFeeFragment extends ZDevFragment {
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return msgId;
+				return 0;
 			}
 		}.execute();
 	}

@@ -108,7 +108,6 @@ public class PaymentDetailFragment extends ZDevFragment {
 
 			@Override
 			public int doBackgroundTask() {			
-				int msgId = 0;
 				try {
 					AppContext app = (AppContext) AppContext.getInstance();
 					BLPropertyService propertyService = new BLPropertyService();
@@ -117,7 +116,7 @@ public class PaymentDetailFragment extends ZDevFragment {
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}	
-				return msgId;
+				return 0;
 			}
 		}.execute();
 	}
