@@ -164,8 +164,8 @@ public class PropertyCostsFragment extends ZDevFragment {
 			@Override
 			public int doBackgroundTask() {
 				try {
-					BLCommunityService orderserver = new BLCommunityService();
-					myProperty = orderserver.my_property_fee(app.user.id);
+					BLCommunityService service = new BLCommunityService();
+					myProperty = service.my_property_fee(app.user.id);
 					if (myProperty != null) {
 
 						return 1;
