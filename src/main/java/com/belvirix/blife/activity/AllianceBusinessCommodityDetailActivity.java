@@ -289,11 +289,11 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 
 			@Override
 			public void doForegroundTask(int status) {
-				// Runs on the UI thread after doBackgroundTask; status 1 means goods was loaded, 0
+				// Runs on the UI thread after doBackgroundTask; OK means goods was loaded, FAIL
 				// means network error or no goods, in which case the views stay empty.
 				progressDialog.dismiss();
 				
-				if (status == 1) {
+				if (status == OK) {
 					shop_pirc.setText("￥" + goods.price);
 					shop_title.setText(goods.title);
 					bindDataToView(goods.content);
@@ -310,13 +310,13 @@ public class AllianceBusinessCommodityDetailActivity extends ZDevActivity {
 					BLAllianceBusinessService service = new BLAllianceBusinessService();
 					goods = service.doGetGoodsInfo(id);
 					if (goods != null) {
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
-					// The error toast is shown and the task falls through to return 0.
+					// The error toast is shown and the task falls through to return FAIL.
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}

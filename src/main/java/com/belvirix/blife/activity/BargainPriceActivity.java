@@ -73,7 +73,7 @@ public class BargainPriceActivity extends ZDevActivity {
 		new ZDevAsyncExecutor() {
 			@Override
 			public void doForegroundTask(int status) {
-				if(status == 1)
+				if(status == OK)
 				{
 				  if(goodslist != null){
 					doSlide();
@@ -84,8 +84,8 @@ public class BargainPriceActivity extends ZDevActivity {
 			public int doBackgroundTask() {
 				try {
 					BLSalepriceService salepriceService = new BLSalepriceService();
-					// Returns 1 only when goods were fetched and cached. A network error or a null
-					// list returns 0, and the cached slides stay on screen.
+					// Returns OK only when goods were fetched and cached. A network error or a null
+					// list returns FAIL, and the cached slides stay on screen.
 					goodslist = salepriceService.getRecommendGoods();
 					if(goodslist!=null)
 					{
@@ -93,12 +93,12 @@ public class BargainPriceActivity extends ZDevActivity {
 						// Removing before put replaces the old list instead of adding next to it.
 						cache.remove("gainprice");
 						cache.put("gainprice", goodslist);
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}

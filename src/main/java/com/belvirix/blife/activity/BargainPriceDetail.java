@@ -135,9 +135,9 @@ public class BargainPriceDetail extends ZDevActivity {
 				// Hidden on every result, so a failed load leaves an empty page instead of a
 				// spinner.
 				show_progressBar.setVisibility(View.GONE);
-				if(status == 1)
+				if(status == OK)
 				{
-				  // Reached only when storegood is non-null, since the background task returns 1
+				  // Reached only when storegood is non-null, since the background task returns OK
 				  // only in that case.
 				  if(storegood.goodlist!=null){
 					  adapter = new AllianceBusinessGridViewAdapter(BargainPriceDetail.this,storegood.goodlist);
@@ -181,11 +181,11 @@ public class BargainPriceDetail extends ZDevActivity {
 						}
 						// Only the default-order list decides success; the buys and price lists
 						// may still be null here.
-						if(storegood!=null){return 1;}
+						if(storegood!=null){return OK;}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}

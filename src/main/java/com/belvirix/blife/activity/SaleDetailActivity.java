@@ -99,7 +99,7 @@ public class SaleDetailActivity extends ZDevActivity {
 							// On a failed claim only the dialog is dismissed; the button stays
 							// disabled and no toast is shown unless a network error raised its
 							// own.
-							if (result == 1) {
+							if (result == OK) {
 								sale_subimt.setImageResource(R.drawable.sale_btn);
 								NewDataToast.makeText(SaleDetailActivity.this,
 										"领取成功！").show();
@@ -113,12 +113,12 @@ public class SaleDetailActivity extends ZDevActivity {
 								boolean isOK = saleService.getCoupons(id,
 										app.user.id + "");
 								if (isOK) {
-									return 1;
+									return OK;
 								}
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 							}
-							return 0;
+							return FAIL;
 						}
 					}.execute();
 				}
@@ -137,7 +137,7 @@ public class SaleDetailActivity extends ZDevActivity {
 
 			@Override
 			public void doForegroundTask(int result) {
-				if (result == 1) {
+				if (result == OK) {
 					sale_title.setText(coupon.title);
 					bindDataToView(coupon.summary);
 					if (!ZDevStringUtils.isEmpty(coupon.thumb)) {
@@ -174,15 +174,15 @@ public class SaleDetailActivity extends ZDevActivity {
 						isReceive = saleService.isReceive(id, app.user.id + "");
 					}
 
-					// Success depends only on the coupon: one already claimed still returns 1, while
-					// a network error in either request returns 0.
+					// Success depends only on the coupon: one already claimed still returns OK, while
+					// a network error in either request returns FAIL.
 					if (coupon != null) {
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}

@@ -194,7 +194,7 @@ public class ShoppingCartFragment extends ZDevFragment {
 
 			@Override
 			public void doForegroundTask(int status) {
-				if (status == 1 && goodslist != null) {
+				if (status == OK && goodslist != null) {
 					doSlide();
 				}
 			}
@@ -211,12 +211,12 @@ public class ShoppingCartFragment extends ZDevFragment {
 								"slideCache");
 						cache.remove("gainprice");
 						cache.put("gainprice", goodslist);
-						return 1;
+						return OK;
 					}
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
-				return 0;
+				return FAIL;
 			}
 		}.execute();
 	}
