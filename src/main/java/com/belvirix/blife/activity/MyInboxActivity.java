@@ -71,7 +71,7 @@ public class MyInboxActivity extends ZDevActivity {
 	 * True until the first resume with complete user info. After that, getData is not called again
 	 * from onResume and only the notice text is refreshed.
 	 */
-	private boolean isBind = true;
+	private boolean firstLoad = true;
 	/**
 	 * Holds -1 when the intent carried no "remind" extra and the count is not yet known. In that
 	 * case getData asks the server for the count, and it is kept on later resumes.
@@ -362,9 +362,9 @@ public class MyInboxActivity extends ZDevActivity {
 			} else {
 				remind = getIntent().getIntExtra("remind", remind);
 				setText();
-				if (isBind) {
+				if (firstLoad) {
 					getData();
-					isBind = false;
+					firstLoad = false;
 				}
 			}
 		} else {
